@@ -1,0 +1,125 @@
+package com.branorio.daqlib.drv4XX;
+
+// Builds the DAC hysteresis table for the 12 V range.
+class DacHystMapFactory12Volts {
+    /**
+     * Each call allocates a new array of 100 records and a new mapping, so separate calls never
+     * share the same record objects.
+     */
+    static DacHysteresisMapping createMapping() {
+        // Records are grouped by the first value (0 to 900 in steps of 100) and, within a group,
+        // ordered by the second value in steps of 50. The second value is always above the first.
+        // The grid has gaps: the 0 group stops at 750 and the 100 group at 850, and the pairs
+        // (800, 1000) and (900, 1000) are absent. The 24 V table has all of these pairs. All third
+        // and fourth values are multiples of 0.25, so the float literals are exact.
+        DacHysteresisRecord[] records = new DacHysteresisRecord[] {
+                new DacHysteresisRecord(0, 50, 1.25f, 0.5f),
+                new DacHysteresisRecord(0, 100, 2.75f, 0.75f),
+                new DacHysteresisRecord(0, 150, 4.75f, 1.0f),
+                new DacHysteresisRecord(0, 200, 5.75f, 1.25f),
+                new DacHysteresisRecord(0, 250, 6.5f, 1.75f),
+                new DacHysteresisRecord(0, 300, 7.25f, 2.0f),
+                new DacHysteresisRecord(0, 350, 8.0f, 2.25f),
+                new DacHysteresisRecord(0, 400, 8.75f, 2.5f),
+                new DacHysteresisRecord(0, 450, 9.25f, 2.75f),
+                new DacHysteresisRecord(0, 500, 9.75f, 2.75f),
+                new DacHysteresisRecord(0, 550, 10.25f, 2.75f),
+                new DacHysteresisRecord(0, 600, 10.75f, 2.75f),
+                new DacHysteresisRecord(0, 650, 11.0f, 2.75f),
+                new DacHysteresisRecord(0, 700, 11.5f, 2.75f),
+                new DacHysteresisRecord(0, 750, 12.0f, 2.75f),
+                new DacHysteresisRecord(100, 150, 5.25f, 3.0f),
+                new DacHysteresisRecord(100, 200, 6.25f, 3.0f),
+                new DacHysteresisRecord(100, 250, 6.75f, 3.0f),
+                new DacHysteresisRecord(100, 300, 7.25f, 3.75f),
+                new DacHysteresisRecord(100, 350, 8.0f, 4.25f),
+                new DacHysteresisRecord(100, 400, 8.25f, 4.75f),
+                new DacHysteresisRecord(100, 450, 8.75f, 5.25f),
+                new DacHysteresisRecord(100, 500, 9.25f, 5.75f),
+                new DacHysteresisRecord(100, 550, 9.75f, 6.25f),
+                new DacHysteresisRecord(100, 600, 10.0f, 6.75f),
+                new DacHysteresisRecord(100, 650, 10.5f, 7.25f),
+                new DacHysteresisRecord(100, 700, 10.75f, 7.75f),
+                new DacHysteresisRecord(100, 750, 11.25f, 8.25f),
+                new DacHysteresisRecord(100, 800, 11.5f, 8.75f),
+                new DacHysteresisRecord(100, 850, 11.75f, 9.0f),
+                new DacHysteresisRecord(200, 250, 3.75f, 3.0f),
+                new DacHysteresisRecord(200, 300, 4.25f, 3.5f),
+                new DacHysteresisRecord(200, 350, 4.75f, 4.0f),
+                new DacHysteresisRecord(200, 400, 5.25f, 4.25f),
+                new DacHysteresisRecord(200, 450, 5.75f, 4.75f),
+                new DacHysteresisRecord(200, 500, 6.25f, 5.0f),
+                new DacHysteresisRecord(200, 550, 7.0f, 5.25f),
+                new DacHysteresisRecord(200, 600, 7.5f, 5.75f),
+                new DacHysteresisRecord(200, 650, 8.0f, 6.0f),
+                new DacHysteresisRecord(200, 700, 8.5f, 6.25f),
+                new DacHysteresisRecord(200, 750, 8.75f, 6.75f),
+                new DacHysteresisRecord(200, 800, 9.25f, 7.0f),
+                new DacHysteresisRecord(200, 850, 9.5f, 7.25f),
+                new DacHysteresisRecord(200, 900, 10.0f, 7.5f),
+                new DacHysteresisRecord(200, 950, 10.0f, 7.75f),
+                new DacHysteresisRecord(200, 1000, 10.25f, 8.0f),
+                new DacHysteresisRecord(300, 350, 5.0f, 4.0f),
+                new DacHysteresisRecord(300, 400, 5.5f, 4.25f),
+                new DacHysteresisRecord(300, 450, 6.0f, 4.5f),
+                new DacHysteresisRecord(300, 500, 6.5f, 4.5f),
+                new DacHysteresisRecord(300, 550, 7.0f, 4.25f),
+                new DacHysteresisRecord(300, 600, 7.5f, 4.25f),
+                new DacHysteresisRecord(300, 650, 8.0f, 4.25f),
+                new DacHysteresisRecord(300, 700, 8.25f, 4.25f),
+                new DacHysteresisRecord(300, 750, 8.75f, 4.25f),
+                new DacHysteresisRecord(300, 800, 9.0f, 4.25f),
+                new DacHysteresisRecord(300, 850, 9.0f, 4.25f),
+                new DacHysteresisRecord(300, 900, 9.0f, 4.5f),
+                new DacHysteresisRecord(300, 950, 9.25f, 4.5f),
+                new DacHysteresisRecord(300, 1000, 9.25f, 4.5f),
+                new DacHysteresisRecord(400, 450, 6.25f, 5.25f),
+                new DacHysteresisRecord(400, 500, 6.5f, 5.5f),
+                new DacHysteresisRecord(400, 550, 7.25f, 5.75f),
+                new DacHysteresisRecord(400, 600, 7.75f, 5.75f),
+                new DacHysteresisRecord(400, 650, 8.25f, 5.5f),
+                new DacHysteresisRecord(400, 700, 8.5f, 5.5f),
+                new DacHysteresisRecord(400, 750, 9.0f, 5.5f),
+                new DacHysteresisRecord(400, 800, 9.5f, 5.5f),
+                new DacHysteresisRecord(400, 850, 10.0f, 5.5f),
+                new DacHysteresisRecord(400, 900, 10.25f, 5.5f),
+                new DacHysteresisRecord(400, 950, 10.25f, 5.5f),
+                new DacHysteresisRecord(400, 1000, 10.25f, 5.5f),
+                new DacHysteresisRecord(500, 550, 7.25f, 6.5f),
+                new DacHysteresisRecord(500, 600, 7.75f, 6.75f),
+                new DacHysteresisRecord(500, 650, 8.25f, 7.0f),
+                new DacHysteresisRecord(500, 700, 8.75f, 6.75f),
+                new DacHysteresisRecord(500, 750, 9.25f, 6.75f),
+                new DacHysteresisRecord(500, 800, 9.75f, 6.75f),
+                new DacHysteresisRecord(500, 850, 10.25f, 6.75f),
+                new DacHysteresisRecord(500, 900, 10.75f, 6.75f),
+                new DacHysteresisRecord(500, 950, 11.0f, 6.75f),
+                new DacHysteresisRecord(500, 1000, 11.25f, 6.75f),
+                new DacHysteresisRecord(600, 650, 8.5f, 7.75f),
+                new DacHysteresisRecord(600, 700, 9.0f, 8.0f),
+                new DacHysteresisRecord(600, 750, 9.5f, 8.0f),
+                new DacHysteresisRecord(600, 800, 10.0f, 8.0f),
+                new DacHysteresisRecord(600, 850, 10.5f, 8.0f),
+                new DacHysteresisRecord(600, 900, 11.0f, 8.0f),
+                new DacHysteresisRecord(600, 950, 11.5f, 8.0f),
+                new DacHysteresisRecord(600, 1000, 11.75f, 8.0f),
+                new DacHysteresisRecord(700, 750, 9.75f, 9.0f),
+                new DacHysteresisRecord(700, 800, 10.25f, 9.0f),
+                new DacHysteresisRecord(700, 850, 10.75f, 9.25f),
+                new DacHysteresisRecord(700, 900, 11.25f, 9.25f),
+                new DacHysteresisRecord(700, 950, 11.75f, 9.25f),
+                new DacHysteresisRecord(700, 1000, 12.0f, 9.25f),
+                new DacHysteresisRecord(800, 850, 11.0f, 10.0f),
+                new DacHysteresisRecord(800, 900, 11.25f, 10.25f),
+                new DacHysteresisRecord(800, 950, 11.75f, 10.5f),
+                new DacHysteresisRecord(900, 950, 12.0f, 11.25f)
+        };
+
+        // The 12.0f passed here equals the largest third value in the table, reached at (0, 750),
+        // (700, 1000) and (900, 950), and no third value exceeds it. In every record the fourth
+        // value is below the third. Within each group the third value never decreases as the
+        // second value rises, but the fourth can drop, for example from 4.5 at (300, 500) to 4.25
+        // at (300, 550).
+        return new DacHysteresisMapping(12.0f, records);
+    }
+}

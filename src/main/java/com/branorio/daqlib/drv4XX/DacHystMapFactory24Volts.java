@@ -1,0 +1,135 @@
+package com.branorio.daqlib.drv4XX;
+
+// Builds the DAC hysteresis table for the 24 V range.
+class DacHystMapFactory24Volts {
+    /**
+     * Each call allocates a new array of 110 records and a new mapping, so separate calls never
+     * share the same record objects.
+     */
+    static DacHysteresisMapping createMapping() {
+        // Same layout as the 12 V table: groups keyed by the first value (0 to 900 in steps of
+        // 100), and the second value rising in steps of 50 within each group. This grid is
+        // complete: every group runs up to a second value of 1000. That gives 20 records for the 0
+        // group, then two fewer per group, down to 2 for the 900 group, for 110 in all. All third
+        // and fourth values are multiples of 0.25, so the float literals are exact.
+        DacHysteresisRecord[] records = new DacHysteresisRecord[] {
+                new DacHysteresisRecord(0, 50, 3.25f, 1.0f),
+                new DacHysteresisRecord(0, 100, 6.5f, 1.5f),
+                new DacHysteresisRecord(0, 150, 8.25f, 2.25f),
+                new DacHysteresisRecord(0, 200, 10.0f, 2.75f),
+                new DacHysteresisRecord(0, 250, 11.25f, 3.0f),
+                new DacHysteresisRecord(0, 300, 12.25f, 3.0f),
+                new DacHysteresisRecord(0, 350, 13.25f, 3.0f),
+                new DacHysteresisRecord(0, 400, 14.0f, 12.25f),
+                new DacHysteresisRecord(0, 450, 14.75f, 12.25f),
+                new DacHysteresisRecord(0, 500, 15.25f, 12.25f),
+                new DacHysteresisRecord(0, 550, 15.75f, 12.25f),
+                new DacHysteresisRecord(0, 600, 16.25f, 12.25f),
+                new DacHysteresisRecord(0, 650, 16.75f, 12.25f),
+                new DacHysteresisRecord(0, 700, 17.25f, 12.25f),
+                new DacHysteresisRecord(0, 750, 18.25f, 12.25f),
+                new DacHysteresisRecord(0, 800, 19.25f, 12.25f),
+                new DacHysteresisRecord(0, 850, 20.25f, 12.25f),
+                new DacHysteresisRecord(0, 900, 21.25f, 12.25f),
+                new DacHysteresisRecord(0, 950, 22.5f, 12.25f),
+                new DacHysteresisRecord(0, 1000, 23.5f, 12.25f),
+                new DacHysteresisRecord(100, 150, 4.75f, 3.75f),
+                new DacHysteresisRecord(100, 200, 5.75f, 5.0f),
+                new DacHysteresisRecord(100, 250, 6.75f, 6.0f),
+                new DacHysteresisRecord(100, 300, 7.75f, 7.0f),
+                new DacHysteresisRecord(100, 350, 8.75f, 8.0f),
+                new DacHysteresisRecord(100, 400, 9.5f, 8.75f),
+                new DacHysteresisRecord(100, 450, 10.5f, 9.5f),
+                new DacHysteresisRecord(100, 500, 11.25f, 10.0f),
+                new DacHysteresisRecord(100, 550, 11.5f, 10.5f),
+                new DacHysteresisRecord(100, 600, 12.0f, 11.0f),
+                new DacHysteresisRecord(100, 650, 12.25f, 11.25f),
+                new DacHysteresisRecord(100, 700, 12.5f, 11.75f),
+                new DacHysteresisRecord(100, 750, 12.75f, 12.0f),
+                new DacHysteresisRecord(100, 800, 13.25f, 12.5f),
+                new DacHysteresisRecord(100, 850, 13.75f, 13.0f),
+                new DacHysteresisRecord(100, 900, 14.25f, 13.5f),
+                new DacHysteresisRecord(100, 950, 14.75f, 14.0f),
+                new DacHysteresisRecord(100, 1000, 15.0f, 14.25f),
+                new DacHysteresisRecord(200, 250, 6.75f, 5.5f),
+                new DacHysteresisRecord(200, 300, 7.75f, 5.75f),
+                new DacHysteresisRecord(200, 350, 8.75f, 5.75f),
+                new DacHysteresisRecord(200, 400, 9.5f, 5.75f),
+                new DacHysteresisRecord(200, 450, 10.25f, 5.75f),
+                new DacHysteresisRecord(200, 500, 10.5f, 5.75f),
+                new DacHysteresisRecord(200, 550, 10.5f, 5.75f),
+                new DacHysteresisRecord(200, 600, 10.75f, 6.0f),
+                new DacHysteresisRecord(200, 650, 11.0f, 6.25f),
+                new DacHysteresisRecord(200, 700, 11.25f, 6.75f),
+                new DacHysteresisRecord(200, 750, 11.5f, 7.25f),
+                new DacHysteresisRecord(200, 800, 11.75f, 8.0f),
+                new DacHysteresisRecord(200, 850, 12.25f, 8.75f),
+                new DacHysteresisRecord(200, 900, 12.75f, 9.75f),
+                new DacHysteresisRecord(200, 950, 13.25f, 12.25f),
+                new DacHysteresisRecord(200, 1000, 14.0f, 12.25f),
+                new DacHysteresisRecord(300, 350, 9.0f, 8.0f),
+                new DacHysteresisRecord(300, 400, 10.0f, 8.25f),
+                new DacHysteresisRecord(300, 450, 11.0f, 8.25f),
+                new DacHysteresisRecord(300, 500, 12.0f, 8.25f),
+                new DacHysteresisRecord(300, 550, 12.5f, 8.25f),
+                new DacHysteresisRecord(300, 600, 12.75f, 8.25f),
+                new DacHysteresisRecord(300, 650, 13.0f, 8.25f),
+                new DacHysteresisRecord(300, 700, 13.0f, 8.25f),
+                new DacHysteresisRecord(300, 750, 13.0f, 8.25f),
+                new DacHysteresisRecord(300, 800, 13.25f, 12.25f),
+                new DacHysteresisRecord(300, 850, 13.75f, 12.25f),
+                new DacHysteresisRecord(300, 900, 14.0f, 12.25f),
+                new DacHysteresisRecord(300, 950, 14.5f, 12.25f),
+                new DacHysteresisRecord(300, 1000, 15.0f, 12.25f),
+                new DacHysteresisRecord(400, 450, 11.25f, 10.25f),
+                new DacHysteresisRecord(400, 500, 12.25f, 10.5f),
+                new DacHysteresisRecord(400, 550, 13.25f, 12.25f),
+                new DacHysteresisRecord(400, 600, 14.25f, 12.25f),
+                new DacHysteresisRecord(400, 650, 15.0f, 12.25f),
+                new DacHysteresisRecord(400, 700, 15.25f, 12.25f),
+                new DacHysteresisRecord(400, 750, 15.25f, 12.25f),
+                new DacHysteresisRecord(400, 800, 15.25f, 12.25f),
+                new DacHysteresisRecord(400, 850, 15.5f, 12.25f),
+                new DacHysteresisRecord(400, 900, 15.5f, 12.25f),
+                new DacHysteresisRecord(400, 950, 15.75f, 12.25f),
+                new DacHysteresisRecord(400, 1000, 16.25f, 12.25f),
+                new DacHysteresisRecord(500, 550, 13.75f, 12.75f),
+                new DacHysteresisRecord(500, 600, 14.75f, 13.0f),
+                new DacHysteresisRecord(500, 650, 15.5f, 13.0f),
+                new DacHysteresisRecord(500, 700, 16.5f, 13.0f),
+                new DacHysteresisRecord(500, 750, 17.25f, 13.0f),
+                new DacHysteresisRecord(500, 800, 17.5f, 13.0f),
+                new DacHysteresisRecord(500, 850, 17.75f, 13.0f),
+                new DacHysteresisRecord(500, 900, 17.75f, 13.0f),
+                new DacHysteresisRecord(500, 950, 17.75f, 13.0f),
+                new DacHysteresisRecord(500, 1000, 17.75f, 13.0f),
+                new DacHysteresisRecord(600, 650, 16.0f, 15.0f),
+                new DacHysteresisRecord(600, 700, 17.0f, 15.25f),
+                new DacHysteresisRecord(600, 750, 18.0f, 15.25f),
+                new DacHysteresisRecord(600, 800, 18.75f, 15.25f),
+                new DacHysteresisRecord(600, 850, 19.5f, 15.25f),
+                new DacHysteresisRecord(600, 900, 19.75f, 15.25f),
+                new DacHysteresisRecord(600, 950, 19.75f, 15.25f),
+                new DacHysteresisRecord(600, 1000, 20.0f, 15.25f),
+                new DacHysteresisRecord(700, 750, 18.25f, 17.25f),
+                new DacHysteresisRecord(700, 800, 19.25f, 17.75f),
+                new DacHysteresisRecord(700, 850, 20.25f, 17.75f),
+                new DacHysteresisRecord(700, 900, 21.0f, 17.75f),
+                new DacHysteresisRecord(700, 950, 21.5f, 17.75f),
+                new DacHysteresisRecord(700, 1000, 22.0f, 17.75f),
+                new DacHysteresisRecord(800, 850, 20.5f, 19.75f),
+                new DacHysteresisRecord(800, 900, 21.5f, 20.0f),
+                new DacHysteresisRecord(800, 950, 22.25f, 20.0f),
+                new DacHysteresisRecord(800, 1000, 23.0f, 20.0f),
+                new DacHysteresisRecord(900, 950, 22.75f, 22.0f),
+                new DacHysteresisRecord(900, 1000, 23.75f, 22.5f)
+        };
+
+        // The 24.0f passed here is above every third value in the table, the largest being 23.75
+        // at (900, 1000). In every record the fourth value is below the third. Within a group the
+        // third value never decreases as the second value rises. The fourth value can jump, for
+        // example from 3.0 at (0, 350) to 12.25 at (0, 400). Many rows share 12.25 as the fourth
+        // value, across the 0, 200, 300 and 400 groups.
+        return new DacHysteresisMapping(24.0f, records);
+    }
+}

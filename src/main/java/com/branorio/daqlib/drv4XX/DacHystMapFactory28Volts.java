@@ -1,0 +1,283 @@
+package com.branorio.daqlib.drv4XX;
+
+/**
+ * Holds the measured table for the 28 volt calibrated output. Only the static factory below is
+ * provided, and the class is package-private, so only code in this package can build the mapping.
+ */
+class DacHystMapFactory28Volts {
+  
+  /**
+  * Create and return a DacHysteresisMapping object.
+  * This data is based on a 28 volt calibrated output.
+  * 
+  * @return The new DacHysteresisMapping object.
+  */
+  static DacHysteresisMapping createMapping() {
+    // Each row passes two integer keys and two float values, in that order. The first key steps by
+    // 50 from 0 to 1000, and the second key runs from the first key up to 1000 in steps of 50, so
+    // the second key is never below the first. The only exception is the group whose first key is
+    // 0, which stops at 850 rather than 1000. Rows stay sorted by first key, then by second key;
+    // keep that order when adding or editing rows so the groups remain easy to check by eye. In
+    // every row the first float is greater than the second float, for example 7.8 and 2.1 at keys
+    // 0 and 100. Keep that relation when entering new measurements. The table holds 228 rows: 18
+    // with first key 0, then 20, 19, 18 and so on down to a single row with first key 1000 (18 +
+    // 210).
+    DacHysteresisRecord records[] = new DacHysteresisRecord[] {
+      new DacHysteresisRecord( 0, 0, 0.7f, 0.5f ),
+      new DacHysteresisRecord( 0, 50, 3.5f, 1.4f ),
+      new DacHysteresisRecord( 0, 100, 7.8f, 2.1f ),
+      new DacHysteresisRecord( 0, 150, 11.1f, 2.7f ),
+      new DacHysteresisRecord( 0, 200, 14.0f, 3.0f ),
+      new DacHysteresisRecord( 0, 250, 16.1f, 3.1f ),
+      new DacHysteresisRecord( 0, 300, 17.7f, 3.0f ),
+      new DacHysteresisRecord( 0, 350, 18.7f, 2.9f ),
+      new DacHysteresisRecord( 0, 400, 19.3f, 2.9f ),
+      new DacHysteresisRecord( 0, 450, 19.5f, 2.9f ),
+      new DacHysteresisRecord( 0, 500, 19.8f, 2.9f ),
+      new DacHysteresisRecord( 0, 550, 20.2f, 2.8f ),
+      new DacHysteresisRecord( 0, 600, 20.8f, 2.8f ),
+      new DacHysteresisRecord( 0, 650, 22.0f, 2.8f ),
+      new DacHysteresisRecord( 0, 700, 23.3f, 2.8f ),
+      new DacHysteresisRecord( 0, 750, 24.6f, 2.8f ),
+      new DacHysteresisRecord( 0, 800, 25.9f, 2.8f ),
+      new DacHysteresisRecord( 0, 850, 27.2f, 2.8f ),
+
+      new DacHysteresisRecord( 50, 50, 4.8f, 4.4f ),
+      new DacHysteresisRecord( 50, 100, 8.5f, 4.2f ),
+      new DacHysteresisRecord( 50, 150, 10.7f, 4.9f ),
+      new DacHysteresisRecord( 50, 200, 12.4f, 5.9f ),
+      new DacHysteresisRecord( 50, 250, 13.7f, 7.0f ),
+      new DacHysteresisRecord( 50, 300, 14.8f, 7.9f ),
+      new DacHysteresisRecord( 50, 350, 15.6f, 8.4f ),
+      new DacHysteresisRecord( 50, 400, 16.2f, 8.6f ),
+      new DacHysteresisRecord( 50, 450, 16.7f, 8.7f ),
+      new DacHysteresisRecord( 50, 500, 17.1f, 8.8f ),
+      new DacHysteresisRecord( 50, 550, 17.6f, 8.9f ),
+      new DacHysteresisRecord( 50, 600, 18.2f, 8.9f ),
+      new DacHysteresisRecord( 50, 650, 19.1f, 9.0f ),
+      new DacHysteresisRecord( 50, 700, 20.2f, 9.2f ),
+      new DacHysteresisRecord( 50, 750, 21.4f, 9.4f ),
+      new DacHysteresisRecord( 50, 800, 22.5f, 9.6f ),
+      new DacHysteresisRecord( 50, 850, 23.7f, 9.7f ),
+      new DacHysteresisRecord( 50, 900, 25.0f, 9.9f ),
+      new DacHysteresisRecord( 50, 950, 26.2f, 10.0f ),
+      new DacHysteresisRecord( 50, 1000, 27.5f, 10.2f ),
+      
+      new DacHysteresisRecord( 100, 100, 4.0f, 3.8f ),
+      new DacHysteresisRecord( 100, 150, 5.0f, 4.8f ),
+      new DacHysteresisRecord( 100, 200, 6.4f, 6.1f ),
+      new DacHysteresisRecord( 100, 250, 7.7f, 7.4f ),
+      new DacHysteresisRecord( 100, 300, 9.0f, 8.5f ),
+      new DacHysteresisRecord( 100, 350, 10.2f, 9.5f ),
+      new DacHysteresisRecord( 100, 400, 11.2f, 10.4f ),
+      new DacHysteresisRecord( 100, 450, 12.1f, 10.7f ),
+      new DacHysteresisRecord( 100, 500, 12.9f, 10.8f ),
+      new DacHysteresisRecord( 100, 550, 13.6f, 11.0f ),
+      new DacHysteresisRecord( 100, 600, 14.3f, 11.1f ),
+      new DacHysteresisRecord( 100, 650, 15.1f, 11.2f ),
+      new DacHysteresisRecord( 100, 700, 16f, 11.4f ),
+      new DacHysteresisRecord( 100, 750, 16.8f, 11.7f ),
+      new DacHysteresisRecord( 100, 800, 17.4f, 11.9f ),
+      new DacHysteresisRecord( 100, 850, 17.9f, 12.1f ),
+      new DacHysteresisRecord( 100, 900, 18.4f, 12.4f ),
+      new DacHysteresisRecord( 100, 950, 18.8f, 12.6f ),
+      new DacHysteresisRecord( 100, 1000, 19.4f, 12.8f ),
+
+      new DacHysteresisRecord( 150, 150, 4.9f, 4.8f ),
+      new DacHysteresisRecord( 150, 200, 5.9f, 5.4f ),
+      new DacHysteresisRecord( 150, 250, 7.2f, 5.9f ),
+      new DacHysteresisRecord( 150, 300, 8.3f, 6.0f ),
+      new DacHysteresisRecord( 150, 350, 9.3f, 6.2f ),
+      new DacHysteresisRecord( 150, 400, 10.2f, 6.4f ),
+      new DacHysteresisRecord( 150, 450, 10.6f, 6.7f ),
+      new DacHysteresisRecord( 150, 500, 10.8f, 7.0f ),
+      new DacHysteresisRecord( 150, 550, 11.1f, 7.4f ),
+      new DacHysteresisRecord( 150, 600, 11.3f, 7.7f ),
+      new DacHysteresisRecord( 150, 650, 11.5f, 8.1f ),
+      new DacHysteresisRecord( 150, 700, 11.8f, 8.7f ),
+      new DacHysteresisRecord( 150, 750, 12.2f, 9.6f ),
+      new DacHysteresisRecord( 150, 800, 12.7f, 10.7f ),
+      new DacHysteresisRecord( 150, 850, 13.4f, 12f ),
+      new DacHysteresisRecord( 150, 900, 14.5f, 13.2f ),
+      new DacHysteresisRecord( 150, 950, 15.5f, 13.7f ),
+      new DacHysteresisRecord( 150, 1000, 16f, 13.9f ),
+  
+      new DacHysteresisRecord( 200, 200, 6.4f, 6.2f ),
+      new DacHysteresisRecord( 200, 250, 7.3f, 6.9f ),
+      new DacHysteresisRecord( 200, 300, 8.5f, 7.3f ),
+      new DacHysteresisRecord( 200, 350, 9.6f, 7.3f ),
+      new DacHysteresisRecord( 200, 400, 10.6f, 7.4f ),
+      new DacHysteresisRecord( 200, 450, 11.4f, 7.5f ),
+      new DacHysteresisRecord( 200, 500, 11.7f, 7.7f ),
+      new DacHysteresisRecord( 200, 550, 11.9f, 7.9f ),
+      new DacHysteresisRecord( 200, 600, 12f, 8.2f ),
+      new DacHysteresisRecord( 200, 650, 12.3f, 8.5f ),
+      new DacHysteresisRecord( 200, 700, 12.5f, 9f ),
+      new DacHysteresisRecord( 200, 750, 12.9f, 9.8f ),
+      new DacHysteresisRecord( 200, 800, 13.4f, 10.9f ),
+      new DacHysteresisRecord( 200, 850, 14f, 12.1f ),
+      new DacHysteresisRecord( 200, 900, 14.8f, 13.3f ),
+      new DacHysteresisRecord( 200, 950, 15.8f, 14.6f ),
+      new DacHysteresisRecord( 200, 1000, 16.8f, 14.9f ),
+
+      new DacHysteresisRecord( 250, 250, 7.8f, 7.7f ),
+      new DacHysteresisRecord( 250, 300, 8.8f, 8.3f ),
+      new DacHysteresisRecord( 250, 350, 9.9f, 8.8f ),
+      new DacHysteresisRecord( 250, 400, 11f, 8.8f ),
+      new DacHysteresisRecord( 250, 450, 12f, 8.8f ),
+      new DacHysteresisRecord( 250, 500, 12.8f, 8.9f ),
+      new DacHysteresisRecord( 250, 550, 13f, 9f ),
+      new DacHysteresisRecord( 250, 600, 13.2f, 9.2f ),
+      new DacHysteresisRecord( 250, 650, 13.4f, 9.4f ),
+      new DacHysteresisRecord( 250, 700, 13.6f, 9.7f ),
+      new DacHysteresisRecord( 250, 750, 13.8f, 10.3f ),
+      new DacHysteresisRecord( 250, 800, 14.2f, 11.1f ),
+      new DacHysteresisRecord( 250, 850, 14.7f, 12.2f ),
+      new DacHysteresisRecord( 250, 900, 15.3f, 13.4f ),
+      new DacHysteresisRecord( 250, 950, 16.2f, 14.7f ),
+      new DacHysteresisRecord( 250, 1000, 17.2f, 15.8f ),
+
+      new DacHysteresisRecord( 300, 300, 9.2f, 9f ),
+      new DacHysteresisRecord( 300, 350, 10.1f, 9.7f ),
+      new DacHysteresisRecord( 300, 400, 11.2f, 10.2f ),
+      new DacHysteresisRecord( 300, 450, 12.4f, 10.2f ),
+      new DacHysteresisRecord( 300, 500, 13.4f, 10.2f ),
+      new DacHysteresisRecord( 300, 550, 14.1f, 10.3f ),
+      new DacHysteresisRecord( 300, 600, 14.3f, 10.4f ),
+      new DacHysteresisRecord( 300, 650, 14.5f, 10.5f ),
+      new DacHysteresisRecord( 300, 700, 14.6f, 10.7f ),
+      new DacHysteresisRecord( 300, 750, 14.8f, 11f ),
+      new DacHysteresisRecord( 300, 800, 15.1f, 11.5f ),
+      new DacHysteresisRecord( 300, 850, 15.5f, 12.4f ),
+      new DacHysteresisRecord( 300, 900, 16f, 13.6f ),
+      new DacHysteresisRecord( 300, 950, 16.6f, 14.8f ),
+      new DacHysteresisRecord( 300, 1000, 17.5f, 16.1f ),
+
+      new DacHysteresisRecord( 350, 350, 10.6f, 10.4f ),
+      new DacHysteresisRecord( 350, 400, 11.5f, 11.1f ),
+      new DacHysteresisRecord( 350, 450, 12.6f, 11.7f ),
+      new DacHysteresisRecord( 350, 500, 13.7f, 11.7f ),
+      new DacHysteresisRecord( 350, 550, 14.7f, 11.7f ),
+      new DacHysteresisRecord( 350, 600, 15.5f, 11.7f ),
+      new DacHysteresisRecord( 350, 650, 15.7f, 11.8f ),
+      new DacHysteresisRecord( 350, 700, 15.8f, 11.9f ),
+      new DacHysteresisRecord( 350, 750, 15.9f, 12.1f ),
+      new DacHysteresisRecord( 350, 800, 16.1f, 12.3f ),
+      new DacHysteresisRecord( 350, 850, 16.4f, 12.8f ),
+      new DacHysteresisRecord( 350, 900, 16.8f, 13.8f ),
+      new DacHysteresisRecord( 350, 950, 17.2f, 14.9f ),
+      new DacHysteresisRecord( 350, 1000, 17.9f, 16.2f ),
+
+      new DacHysteresisRecord( 400, 400, 12f, 11.8f ),
+      new DacHysteresisRecord( 400, 450, 12.9f, 12.5f ),
+      new DacHysteresisRecord( 400, 500, 14f, 13.1f ),
+      new DacHysteresisRecord( 400, 550, 15.1f, 13.2f ),
+      new DacHysteresisRecord( 400, 600, 16f, 13.2f ),
+      new DacHysteresisRecord( 400, 650, 16.8f, 13.2f ),
+      new DacHysteresisRecord( 400, 700, 17f, 13.2f ),
+      new DacHysteresisRecord( 400, 750, 17.1f, 13.3f ),
+      new DacHysteresisRecord( 400, 800, 17.2f, 13.5f ),
+      new DacHysteresisRecord( 400, 850, 17.5f, 13.7f ),
+      new DacHysteresisRecord( 400, 900, 17.7f, 14.1f ),
+      new DacHysteresisRecord( 400, 950, 18.1f, 15.1f ),
+      new DacHysteresisRecord( 400, 1000, 18.5f, 16.3f ),
+
+      new DacHysteresisRecord( 450, 450, 13.3f, 13.1f ),
+      new DacHysteresisRecord( 450, 500, 14.3f, 13.9f ),
+      new DacHysteresisRecord( 450, 550, 15.4f, 14.5f ),
+      new DacHysteresisRecord( 450, 600, 16.4f, 14.6f ),
+      new DacHysteresisRecord( 450, 650, 17.3f, 14.6f ),
+      new DacHysteresisRecord( 450, 700, 18.1f, 14.6f ),
+      new DacHysteresisRecord( 450, 750, 18.3f, 14.7f ),
+      new DacHysteresisRecord( 450, 800, 18.5f, 14.7f ),
+      new DacHysteresisRecord( 450, 850, 18.5f, 14.8f ),
+      new DacHysteresisRecord( 450, 900, 18.8f, 15f ),
+      new DacHysteresisRecord( 450, 950, 19f, 15.5f ),
+      new DacHysteresisRecord( 450, 1000, 19.3f, 16.5f ),
+
+      new DacHysteresisRecord( 500, 500, 14.7f, 14.5f ),
+      new DacHysteresisRecord( 500, 550, 15.6f, 15.2f ),
+      new DacHysteresisRecord( 500, 600, 16.7f, 15.9f ),
+      new DacHysteresisRecord( 500, 650, 17.7f, 16.1f ),
+      new DacHysteresisRecord( 500, 700, 18.6f, 16.1f ),
+      new DacHysteresisRecord( 500, 750, 19.3f, 16.1f ),
+      new DacHysteresisRecord( 500, 800, 19.6f, 16.1f ),
+      new DacHysteresisRecord( 500, 850, 19.8f, 16.2f ),
+      new DacHysteresisRecord( 500, 900, 19.9f, 16.3f ),
+      new DacHysteresisRecord( 500, 950, 20.1f, 16.4f ),
+      new DacHysteresisRecord( 500, 1000, 20.3f, 16.9f ),
+
+      new DacHysteresisRecord( 550, 550, 16.1f, 15.8f ),
+      new DacHysteresisRecord( 550, 600, 17f, 16.6f ),
+      new DacHysteresisRecord( 550, 650, 18.1f, 17.3f ),
+      new DacHysteresisRecord( 550, 700, 19.1f, 17.5f ),
+      new DacHysteresisRecord( 550, 750, 19.9f, 17.6f ),
+      new DacHysteresisRecord( 550, 800, 20.5f, 17.6f ),
+      new DacHysteresisRecord( 550, 850, 20.9f, 17.6f ),
+      new DacHysteresisRecord( 550, 900, 21f, 17.7f ),
+      new DacHysteresisRecord( 550, 950, 21.3f, 17.7f ),
+      new DacHysteresisRecord( 550, 1000, 21.5f, 17.8f ),
+
+      new DacHysteresisRecord( 600, 600, 17.4f, 17.2f ),
+      new DacHysteresisRecord( 600, 650, 18.4f, 17.9f ),
+      new DacHysteresisRecord( 600, 700, 19.4f, 18.7f ),
+      new DacHysteresisRecord( 600, 750, 20.4f, 19f ),
+      new DacHysteresisRecord( 600, 800, 21.1f, 19f ),
+      new DacHysteresisRecord( 600, 850, 21.8f, 19.1f ),
+      new DacHysteresisRecord( 600, 900, 22.1f, 19.1f ),
+      new DacHysteresisRecord( 600, 950, 22.4f, 19.2f ),
+      new DacHysteresisRecord( 600, 1000, 22.6f, 19.2f ),
+
+      new DacHysteresisRecord( 650, 650, 18.8f, 18.5f ),
+      new DacHysteresisRecord( 650, 700, 19.6f, 19.2f ),
+      new DacHysteresisRecord( 650, 750, 20.7f, 20f ),
+      new DacHysteresisRecord( 650, 800, 21.6f, 20.4f ),
+      new DacHysteresisRecord( 650, 850, 22.4f, 20.5f ),
+      new DacHysteresisRecord( 650, 900, 23f, 20.5f ),
+      new DacHysteresisRecord( 650, 950, 23.3f, 20.6f ),
+      new DacHysteresisRecord( 650, 1000, 23.7f, 20.6f ),
+
+      new DacHysteresisRecord( 700, 700, 20.1f, 19.9f ),
+      new DacHysteresisRecord( 700, 750, 21f, 20.6f ),
+      new DacHysteresisRecord( 700, 800, 22f, 21.3f ),
+      new DacHysteresisRecord( 700, 850, 22.9f, 21.8f ),
+      new DacHysteresisRecord( 700, 900, 23.6f, 22f ),
+      new DacHysteresisRecord( 700, 950, 24.1f, 22f ),
+      new DacHysteresisRecord( 700, 1000, 24.7f, 22.1f ),
+
+      new DacHysteresisRecord( 750, 750, 21.4f, 21.2f ),
+      new DacHysteresisRecord( 750, 800, 22.3f, 21.9f ),
+      new DacHysteresisRecord( 750, 850, 23.3f, 22.7f ),
+      new DacHysteresisRecord( 750, 900, 24.1f, 23.2f ),
+      new DacHysteresisRecord( 750, 950, 24.7f, 23.4f ),
+      new DacHysteresisRecord( 750, 1000, 25.3f, 23.5f ),
+
+      new DacHysteresisRecord( 800, 800, 22.7f, 22.5f ),
+      new DacHysteresisRecord( 800, 850, 23.6f, 23.2f ),
+      new DacHysteresisRecord( 800, 900, 24.5f, 23.9f ),
+      new DacHysteresisRecord( 800, 950, 25.3f, 24.5f ),
+      new DacHysteresisRecord( 800, 1000, 25.9f, 24.9f ),
+
+      new DacHysteresisRecord( 850, 850, 24.1f, 23.8f ),
+      new DacHysteresisRecord( 850, 900, 24.9f, 24.4f ),
+      new DacHysteresisRecord( 850, 950, 25.8f, 25.2f ),
+      new DacHysteresisRecord( 850, 1000, 26.5f, 25.8f ),
+
+      new DacHysteresisRecord( 900, 900, 25.3f, 25f ),
+      new DacHysteresisRecord( 900, 950, 26.1f, 25.7f ),
+      new DacHysteresisRecord( 900, 1000, 26.9f, 26.4f ),
+
+      new DacHysteresisRecord( 950, 950, 26.6f, 26.3f ),
+      new DacHysteresisRecord( 950, 1000, 27.3f, 26.9f ),
+
+      new DacHysteresisRecord( 1000, 1000, 27.8f, 27.5f ),
+    };
+    
+    // The 28.0f passed here is the calibration voltage this table was measured against, as named
+    // in the method's javadoc. Every float in the table stays below it; the largest is 27.8 at
+    // keys 1000 and 1000. If the table is remeasured at another voltage, change this value along
+    // with the rows. Each call builds a new record array and a new mapping.
+    return new DacHysteresisMapping( 28.0f, records );
+  }
+  
+}

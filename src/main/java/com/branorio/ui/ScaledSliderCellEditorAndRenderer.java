@@ -58,7 +58,7 @@ public class ScaledSliderCellEditorAndRenderer extends AbstractCellEditor
         mControlPanel.setBackground(Color.white);
         
         // Add the slider used for representing the value.
-        mValueSlider = new JSlider(JSlider.HORIZONTAL, 0, (int) SLIDER_SCALE);
+        mValueSlider = new JSlider(JSlider.HORIZONTAL, 0, (int) SLIDER_SCALE, 0);
         mValueSlider.setBackground(Color.white);
         
         // Add the slider to the panel.

@@ -50,7 +50,7 @@ public class ValueSliderEditPanel extends JPanel implements ChangeListener, Prop
         mValueFormat = new FloatFormatter(decimalPlaces, decimalPlaces, false);
         
         // Add the slider used for representing the value.
-        mValueSlider = new JSlider(JSlider.HORIZONTAL, 0, (int) SLIDER_SCALE);
+        mValueSlider = new JSlider(JSlider.HORIZONTAL, 0, (int) SLIDER_SCALE, 0);
         
         // Set the slider's minimum and preferred width.
         Dimension size = mValueSlider.getPreferredSize();

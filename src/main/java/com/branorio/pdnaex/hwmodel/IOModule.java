@@ -963,7 +963,7 @@ public class IOModule
 			boolean wasLocked = mIsLocked;
 			// CHECK returns a serial number only while the IOM is locked. Listeners are notified
 			// only when the lock state changes.
-			String serialNum = dqCmdSender.sendSetLockCommand(
+			InetAddress serialNum = dqCmdSender.sendSetLockCommand(
 				LockCommand.CHECK, "", getIpAddress(), mPort);
 			mIsLocked = (serialNum != null);
 			if (wasLocked != mIsLocked)
@@ -1504,7 +1504,6 @@ public class IOModule
 				hasPowerMilCubeLayer());
 	}
 
-	@Override
 	public void setInputDataReadable(boolean readable)
 	{
 		mIsInputDataReadable = readable;
@@ -1915,7 +1914,6 @@ public class IOModule
 	 * is suitable for storing to a file.
 	 * @return the storable configuration
 	 */
-	@Override
 	public StorableConfig getStorableConfig()
 	{
 		StorableConfig config = new StorableConfig(IOM_DOCTYPE_LCFG_VALUE);

@@ -191,7 +191,8 @@ public class DemoCommandSender extends DqCommandSender
 		return prmVal;
 	}
 
-	public void sendRstCommand(InetAddress ip, int port)
+	@Override
+	public void sendRstCommand(boolean keepFwVer, InetAddress ip, int port)
 	{
 		// Do nothing
 	}

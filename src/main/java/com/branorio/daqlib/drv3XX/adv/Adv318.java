@@ -43,7 +43,7 @@ public class Adv318 {
         DqIoctl ioctl = new DqIoctl(Mode, 0, 14, 0x00000003,
                                     0x000000FF);
 
-        DqCommand raw = sender.sendIoctlCommand(ioctl, devIP, devNumber);
+        DqIoctl raw = sender.sendIoctlCommand(ioctl, devIP, devNumber);
 
         // verify
         byte[] result = raw.getData();
@@ -150,7 +150,7 @@ public class Adv318 {
         DqIoctl ioctl = new DqIoctl(Mode, 0, 14, 0x00000002, channelMask,
                                     0x00000000, 0x00000000);
 
-        DqCommand raw = sender.sendIoctlCommand(ioctl, devIP, devNumber);
+        DqIoctl raw = sender.sendIoctlCommand(ioctl, devIP, devNumber);
 
         // verify: one header word plus one word per channel selected in the mask
         byte[] result = raw.getData();
@@ -408,7 +408,7 @@ public class Adv318 {
         byte[] channelList = DqIoctl.makeChanListBuffer(8, 0, null, false);
         DqIoctl ioctl = new DqIoctl(Mode, 0, 1, channelList);
 
-        DqCommand raw = sender.sendIoctlCommand(ioctl, devIP, devNumber);
+        DqIoctl raw = sender.sendIoctlCommand(ioctl, devIP, devNumber);
 
         // verify
         byte[] result = raw.getData();

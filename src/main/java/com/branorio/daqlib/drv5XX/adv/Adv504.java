@@ -90,7 +90,7 @@ public class Adv504 {
         final List<byte[]> chunks = new ArrayList<byte[]>();
 
         while ((msgFlags & 0x8) == 0) {
-            DqPacket packet = cmdSender.sendIoctlCommand(ioctl, addr, port);
+            DqIoctl packet = cmdSender.sendIoctlCommand(ioctl, addr, port);
 
             byte[] raw = packet.getData();
             int offset = 0;
@@ -210,7 +210,7 @@ public class Adv504 {
 
             ioctl = new DqIoctl(ioctlID, 0, 8, temp);
 
-            DqPacket recv = cmdSender.sendIoctlDCommand(ioctl, addr, port);
+            DqIoctl recv = cmdSender.sendIoctlDCommand(ioctl, addr, port);
 
             byte[] receivedData = recv.getData();
             int[] resData = ByteConverter.byteArrayToIntArray(receivedData);

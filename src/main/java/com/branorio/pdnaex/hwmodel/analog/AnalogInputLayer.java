@@ -416,7 +416,6 @@ public class AnalogInputLayer extends DeviceLayer implements InputDevice {
         }
     }
 
-    @Override
     public List<InputValue> getInputData() {
         // Returns a copy, so callers cannot change the stored list. The elements themselves are
         // immutable.

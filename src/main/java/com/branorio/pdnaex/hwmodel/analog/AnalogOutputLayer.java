@@ -148,7 +148,6 @@ public class AnalogOutputLayer extends DeviceLayer implements InputDevice {
         return mModel.getModelNum() == 0x333;
     }
 
-    @Override
     public boolean canSetLimitData() {
         return false;
     }

@@ -532,7 +532,6 @@ public class DigitalInOutLayer extends DeviceLayer implements InputDevice {
      *
      * @see com.branorio.pdnaex.hwmodel.InputDevice#getInputData()
      */
-    @Override
     public int[] getInputData() {
         // Callers get a copy, so they cannot alter the stored input values.
         int[] ret = new int[mInputValues.length];

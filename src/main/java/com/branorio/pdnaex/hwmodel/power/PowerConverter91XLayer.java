@@ -194,7 +194,6 @@ public class PowerConverter91XLayer extends DeviceLayer implements InputDevice {
         }
     }
 
-    @Override
     public float[] getInputValues() {
         // Callers should check hasInputData first, since mInputValues stays null until the first
         // successful read. A copy is returned so callers cannot alter the stored readings.

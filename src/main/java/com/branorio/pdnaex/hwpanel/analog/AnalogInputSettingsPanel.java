@@ -108,7 +108,7 @@ public class AnalogInputSettingsPanel extends DeviceLayerSettingsPanel
             table_model.clearInputValues();
             if (mDevice.hasInputData())
             {
-                AnalogInputLayer.InputValue[] input_data_array = mDevice.getInputData();
+                List<AnalogInputLayer.InputValue> input_data_array = mDevice.getInputData();
                 for (AnalogInputLayer.InputValue input_value : input_data_array)
                 {
                     // Each value goes to the row of the channel it carries, not to its array
@@ -123,7 +123,7 @@ public class AnalogInputSettingsPanel extends DeviceLayerSettingsPanel
             table_model.clearInputValues();
             if (mDevice.hasInputData())
             {
-                AnalogInputLayer.InputValue[] input_data_array = mDevice.getInputData();
+                List<AnalogInputLayer.InputValue> input_data_array = mDevice.getInputData();
                 for (AnalogInputLayer.InputValue input_value : input_data_array)
                 {
                     table_model.setInputValue(input_value.getChannel(), input_value.getValue());

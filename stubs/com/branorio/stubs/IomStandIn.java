@@ -1,0 +1,311 @@
+/*
+ * STAND-IN FOR AN IOM (I/O MODULE). This is not the device's firmware: it is a small UDP server
+ * on a loopback address that answers the commands the program sends, so the program can run and
+ * be tested on machines that have no IOM. It keeps the state that the program writes (name,
+ * passwords, lock, parameter blocks, channel values, SETCOMM block, flash) and gives it back; it
+ * holds no layer logic beyond that.
+ *
+ * Run: java stubs/com/branorio/stubs/IomStandIn.java [--bind 127.0.0.1] [--port 6334]
+ *      [--model 2008] [--serial 4321] [--name IOM_StandIn] [--layers 201,403,501,553]
+ *      [--password powerdna] [--locked]
+ * A --layers entry is a hex layer id; "602-804" adds an option, "403:201" reports id 403 with the
+ * capabilities of a 201 (a defective slot).
+ */
+package com.branorio.stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.CRC32;
+
+public class IomStandIn implements Runnable, AutoCloseable {
+    private static final int PROLOG = 0xBABAFACA;
+    private static final int ERR_MOREDATA = 0x90030000;
+    private static final int ERR_ACCESS = 0x90070000;
+    private static final int CAPS_CHUNK = 256;
+
+    private final DatagramSocket mSocket;
+    private final int mModel;
+    private final int mSerial;
+    private final int[] mLayerIds;
+    private final String[] mLayerCaps;
+    private final String mIomCaps;
+    private final String mPassword;
+    private final Thread mThread;
+
+    private String mName;
+    private boolean mLocked;
+    private byte[] mComm;
+    private final Map<String, byte[]> mParams = new HashMap<>();
+    private final Map<Integer, Integer> mChannels = new HashMap<>();
+    private final Map<String, Integer> mCapsOffsets = new HashMap<>();
+    private CRC32 mFlashCrc = new CRC32();
+
+    /**
+     * Binds the address and port (0 picks a free port) and starts answering requests.
+     * @param layers the --layers entries, in slot order
+     */
+    public IomStandIn(InetAddress bind, int port, int model, int serial, String name, String[] layers,
+                      String password, boolean locked) throws SocketException {
+        if (!bind.isLoopbackAddress())
+            throw new IllegalArgumentException("The stand-in binds loopback addresses only");
+        mSocket = new DatagramSocket(new InetSocketAddress(bind, port));
+        mModel = model;
+        mSerial = serial;
+        mName = name;
+        mPassword = password;
+        mLocked = locked;
+        mLayerIds = new int[layers.length];
+        mLayerCaps = new String[layers.length];
+        for (int slot = 0; slot < layers.length; slot++) {
+            String[] idAndCaps = layers[slot].split(":");
+            String[] modelAndOption = idAndCaps[idAndCaps.length - 1].split("-");
+            mLayerIds[slot] = Integer.parseInt(idAndCaps[0].split("-")[0], 16);
+            mLayerCaps[slot] = layerCaps(slot, Integer.parseInt(modelAndOption[0], 16),
+                    modelAndOption.length > 1 ? modelAndOption[1] : "0");
+        }
+        mIomCaps = "DevName=IOM-" + Integer.toHexString(model) + "\nFwRev=40800\nFwBuild=09\nFWCT=1.2.0.0\n"
+                + "LogicRev=02.10.C4\nMAC=00:0C:94:00:10:E1\nBaseAddr=0xA0000000\nUBoot=1.3.4\nSdType=none\n"
+                + "Serial=" + serial + "\n";
+        ByteBuffer comm = ByteBuffer.allocate(29);
+        comm.put((byte) 1).put(new byte[] {0, 0x0C, (byte) 0x94, 0, 0x10, (byte) 0xE1}).put(bind.getAddress());
+        comm.putInt(0x7F000001).putInt(0xFF000000).putInt(0).putInt(57600).putShort((short) mSocket.getLocalPort());
+        mComm = comm.array();
+        mThread = new Thread(this, "IOM stand-in");
+        mThread.setDaemon(true);
+        mThread.start();
+    }
+
+    /** The capabilities text of a layer: the keys the program's layer classes read. */
+    private static String layerCaps(int slot, int model, String option) {
+        String prefix = new String[] {"XX", "XX", "AI", "AO", "DIO", "SL", "CT", "XX", "XX", "PC"}[(model >> 8) & 0xF];
+        int channels = layerChannels(model);
+        StringBuilder caps = new StringBuilder();
+        caps.append("DevName=").append(prefix).append('-').append(Integer.toHexString(model)).append('\n');
+        caps.append("Option=").append(option).append("\nSerial=").append(20000 + slot);
+        caps.append("\nBaseAddr=0xA00").append(Integer.toHexString(slot)).append("0000\nIrq=").append(slot + 1);
+        caps.append("\nCalDate=01-15-2024\nMfgDate=01-02-2024\nLogicRev=02.10.C4\nNumberSS=2\n");
+        for (int ss = 0; ss < 2; ss++) {
+            caps.append("SS").append(ss).append(".Res=").append(model >= 0x400 && model < 0x500 ? 24 : 16);
+            caps.append("\nSS").append(ss).append(".Coding=2\nSS").append(ss).append(".Chnls=").append(channels);
+            caps.append("\nSS").append(ss).append(".NameLen=16\nSS").append(ss).append(".Ranges=2\n");
+            caps.append("SS").append(ss).append(".R0.min=-10\nSS").append(ss).append(".R0.max=10\nSS").append(ss).append(".R0.units=V\n");
+            caps.append("SS").append(ss).append(".R1.min=-1\nSS").append(ss).append(".R1.max=1\nSS").append(ss).append(".R1.units=V\n");
+        }
+        return caps.toString();
+    }
+
+    /** Channel counts that the layer classes of each model accept. */
+    private static int layerChannels(int model) {
+        switch (model) {
+            case 0x201: case 0x202: case 0x204: case 0x207: return 24;
+            case 0x205: return 4;
+            case 0x225: return 25;
+            case 0x403: return 6;
+            case 0x316: case 0x318: return 8;
+            default: return 8;
+        }
+    }
+
+    public int getPort() {
+        return mSocket.getLocalPort();
+    }
+
+    @Override
+    public void close() {
+        mSocket.close();
+    }
+
+    @Override
+    public void run() {
+        byte[] buffer = new byte[2048];
+        while (!mSocket.isClosed()) {
+            try {
+                DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+                mSocket.receive(request);
+                ByteBuffer in = ByteBuffer.wrap(request.getData(), 0, request.getLength());
+                if (request.getLength() < 16 || in.getInt() != PROLOG)
+                    continue;
+                short timeStamp = in.getShort();
+                short counter = in.getShort();
+                int code = in.getInt() & 0xFFFF;
+                int requestId = in.getInt();
+                byte[] data = Arrays.copyOfRange(request.getData(), 16, request.getLength());
+                Reply reply = answer(code, data, request.getSocketAddress().toString());
+                if (reply == null)
+                    continue;
+                ByteBuffer out = ByteBuffer.allocate(16 + reply.data.length);
+                out.putInt(PROLOG).putShort(timeStamp).putShort(counter).putInt(reply.error | code | 0x1000)
+                        .putInt(requestId).put(reply.data);
+                mSocket.send(new DatagramPacket(out.array(), out.position(), request.getSocketAddress()));
+            } catch (Exception e) {
+                if (!mSocket.isClosed())
+                    System.err.println("IOM stand-in: " + e);
+            }
+        }
+    }
+
+    private static final class Reply {
+        final int error;
+        final byte[] data;
+
+        Reply(int error, byte[] data) {
+            this.error = error;
+            this.data = data;
+        }
+    }
+
+    private static Reply ok(byte[] data) {
+        return new Reply(0, data);
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
+        for (int value : values)
+            buffer.putInt(value);
+        return buffer.array();
+    }
+
+    private static String text(byte[] data, int offset) {
+        int end = offset;
+        while (end < data.length && data[end] != 0)
+            end++;
+        return new String(data, offset, end - offset, StandardCharsets.US_ASCII);
+    }
+
+    private synchronized Reply answer(int code, byte[] data, String client) {
+        ByteBuffer in = ByteBuffer.wrap(data);
+        switch (code) {
+            case 0x0104: { // ECHO
+                ByteBuffer out = ByteBuffer.allocate(20 + 2 * 16 + 2);
+                out.putInt(mModel).put(mSocket.getLocalAddress().getAddress()).putInt(mSerial);
+                out.putInt(0x01152024).putInt(0x01022024);
+                for (int id : mLayerIds)
+                    out.putShort((short) id);
+                return ok(out.array());
+            }
+            case 0x0128: // RDSTS: mode 2 (configuration), then status words
+                return ok((data.length > 0 && (data[0] & 0x7F) == 126) ? new byte[128] : ints(2, 0, 0, 0));
+            case 0x0190: // GETCAPS
+                return caps(in.getInt(), client);
+            case 0x016C: // RDNAME
+                return ok((mName + "\0").getBytes(StandardCharsets.US_ASCII));
+            case 0x0168: // SETNAME
+                mName = text(data, 0);
+                return ok(ints(0));
+            case 0x0184: { // SETPASS: logging in with a wrong password is refused, an empty one logs out
+                String password = text(data, 4);
+                return (password.isEmpty() || password.equals(mPassword)) ? ok(ints(0)) : new Reply(ERR_ACCESS, ints(0));
+            }
+            case 0x01C0: { // SETLOCK: 0 lock, 1 unlock, 2 check
+                int command = data[0];
+                if (command == 2)
+                    return ok(mLocked ? ints(mSerial) : ints(0));
+                if ((command == 0 || command == 1) && !text(data, 1).equals(mPassword))
+                    return new Reply(ERR_ACCESS, ints(0));
+                if (command == 0 || command == 1)
+                    mLocked = (command == 0);
+                return ok(ints(0));
+            }
+            case 0x0170: { // SETPRM: [device][subsystem][mode][block]; mode bit 0x80 commits
+                int mode = data[2] & 0xFF;
+                if ((mode & 0x80) == 0)
+                    mParams.put((data[0] & 0xFF) + "/" + (data[1] & 0xFF) + "/" + (mode & 0x3F), Arrays.copyOfRange(data, 3, data.length));
+                return ok(ints(0));
+            }
+            case 0x0171: { // GETPRM: [4 + n][block], zeros when nothing was stored
+                byte[] block = mParams.getOrDefault((data[0] & 0xFF) + "/" + (data[1] & 0xFF) + "/" + (data[2] & 0x3F), new byte[400]);
+                return ok(ByteBuffer.allocate(4 + block.length).putInt(4 + block.length).put(block).array());
+            }
+            case 0x012C: { // WRCHNL: [device|last][subsystem][channel][value], values keyed by device and channel
+                int width = chnlWidth(data);
+                for (int pos = 0; pos + 3 + width <= data.length; pos += 3 + width) {
+                    ByteBuffer value = ByteBuffer.wrap(data, pos + 3, width);
+                    int v = width == 4 ? value.getInt() : width == 2 ? value.getShort() & 0xFFFF : value.get() & 0xFF;
+                    mChannels.put(((data[pos] & 0x7F) << 8) | (data[pos + 2] & 0xFF), v);
+                }
+                return ok(ints(0));
+            }
+            case 0x0130: { // RDCHNL: [device|last][subsystem][channel], a 4-byte value each
+                ByteBuffer out = ByteBuffer.allocate(Math.max(4, data.length / 3 * 4));
+                for (int pos = 0; pos + 3 <= data.length; pos += 3)
+                    out.putInt(mChannels.getOrDefault(((data[pos] & 0x7F) << 8) | (data[pos + 2] & 0xFF), 0));
+                return ok(out.array());
+            }
+            case 0x0164: // SETCOMM: action 1 reads the block back, 2 stores it
+                if (data.length >= 29 && data[0] == 2)
+                    mComm = data.clone();
+                return ok(mComm);
+            case 0x015C: { // WRFLASH: [length][chunk]; answers the chunk's CRC32, an empty chunk restarts the image
+                byte[] chunk = Arrays.copyOfRange(data, 2, data.length);
+                if (chunk.length == 0)
+                    mFlashCrc = new CRC32();
+                mFlashCrc.update(chunk);
+                CRC32 crc = new CRC32();
+                crc.update(chunk);
+                return ok(ints((int) crc.getValue()));
+            }
+            case 0x0160: // UPDFLASH: the CRC32 of the image written since the last empty chunk
+                return ok(ints((int) mFlashCrc.getValue()));
+            case 0x0154: // RDFIFO: [added][remaining][data of the asked size]
+                return ok(ByteBuffer.allocate(4 + (in.getInt(0) & 0xFFFF)).putInt(0).array());
+            case 0x0198: case 0x019A: // IOCTL, IOCTLD: the 6-byte header back, with data of the request's length
+                return ok(Arrays.copyOf(Arrays.copyOf(data, 6), data.length));
+            default: // RDVAL, INITIOM, SETCFG, SAVEPRM, RST, SETCAL and the rest: success
+                return ok(new byte[Math.min(1024, Math.max(64, data.length * 4))]);
+        }
+    }
+
+    /** The value width of a WRCHNL request: the one that puts the last-record flag on the last record. */
+    private static int chnlWidth(byte[] data) {
+        for (int width : new int[] {4, 2, 1}) {
+            int records = data.length / (3 + width);
+            if (data.length % (3 + width) == 0 && records > 0 && (data[(records - 1) * (3 + width)] & 0x80) != 0)
+                return width;
+        }
+        return 4;
+    }
+
+    /** Caps text for index 14 (the IOM) or a slot, in pieces flagged with more-data; nothing for others. */
+    private Reply caps(int index, String client) {
+        String caps = index == 14 ? mIomCaps : (index >= 0 && index < mLayerCaps.length) ? mLayerCaps[index] : null;
+        if (caps == null)
+            return null;
+        String key = client + "/" + index;
+        int offset = mCapsOffsets.getOrDefault(key, 0);
+        int end = Math.min(caps.length(), offset + CAPS_CHUNK);
+        boolean more = end < caps.length();
+        if (more)
+            mCapsOffsets.put(key, end);
+        else
+            mCapsOffsets.remove(key);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(caps.substring(offset, end).getBytes(StandardCharsets.US_ASCII));
+        out.write(0);
+        return new Reply(more ? ERR_MOREDATA : 0, out.toByteArray());
+    }
+
+    public static void main(String[] args) throws Exception {
+        Map<String, String> options = new HashMap<>();
+        for (int i = 0; i < args.length; i++)
+            options.put(args[i], args[i].equals("--locked") ? "true" : args[++i]);
+        IomStandIn standIn = new IomStandIn(InetAddress.getByName(options.getOrDefault("--bind", "127.0.0.1")),
+                Integer.parseInt(options.getOrDefault("--port", "6334")),
+                Integer.parseInt(options.getOrDefault("--model", "2008"), 16),
+                Integer.parseInt(options.getOrDefault("--serial", "4321")),
+                options.getOrDefault("--name", "IOM_StandIn"),
+                options.getOrDefault("--layers", "201,403,501,553").split(","),
+                options.getOrDefault("--password", "powerdna"),
+                options.containsKey("--locked"));
+        System.out.println("IOM stand-in on " + standIn.mSocket.getLocalSocketAddress());
+        standIn.mThread.join();
+    }
+}

@@ -1,0 +1,208 @@
+package com.branorio.pdnaex;
+
+import com.branorio.pdnaex.hwmodel.HardwareDevice;
+import com.branorio.pdnaex.hwmodel.HostPC;
+import com.branorio.pdnaex.hwmodel.IOModule;
+import com.branorio.pdnaex.network.NetworkAddressRange;
+import com.branorio.pdnaex.network.PdxNetwork;
+import com.branorio.stubs.IomStandIn;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.prefs.Preferences;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * Runs the program as its start class does, in demo mode or in normal mode against the IOM
+ * stand-in, and answers the dialogs it opens. Each test class runs in a JVM of its own.
+ */
+final class ProgramDriver {
+    /** The messages of the option panes that were answered, in order. */
+    static final List<String> sMessages = new ArrayList<>();
+    /** The option that the next option panes are answered with (a JOptionPane value). */
+    static volatile Object sAnswer = JOptionPane.OK_OPTION;
+    /** The file that the next file choosers pick. */
+    static volatile File sFile;
+    /** Exceptions that reached no handler, on any thread. */
+    static final List<Throwable> sErrors = new ArrayList<>();
+
+    private ProgramDriver() {
+    }
+
+    /** Demo mode: must run before anything touches PdxNetwork. */
+    static void useDemoMode() {
+        System.setProperty("demo", "true");
+    }
+
+    /** Normal mode: starts a stand-in and points the Address Ranges setting at it. */
+    static IomStandIn useStandIn(String password, boolean locked, String... layers) throws Exception {
+        IomStandIn standIn = new IomStandIn(InetAddress.getLoopbackAddress(), 0, 0x2008, 4321, "IOM_StandIn",
+                layers, password, locked);
+        Preferences prefs = Preferences.userNodeForPackage(NetworkAddressRange.class);
+        prefs.putInt("Address_Range_Count", 1);
+        prefs.put("Address_Range_0",
+                new NetworkAddressRange(InetAddress.getLoopbackAddress(), null, standIn.getPort()).toString());
+        prefs.flush();
+        return standIn;
+    }
+
+    /** Starts the program as PdxApp does and waits for the first scan to fill the tree. */
+    static PdxMainFrame start() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            synchronized (sErrors) {
+                sErrors.add(e);
+            }
+        });
+        answerDialogs();
+        PdxApp.main(new String[0]);
+        waitFor(() -> PdxMainFrame.getInstance() != null && onEdt(() -> host().hasIOModules()));
+        return PdxMainFrame.getInstance();
+    }
+
+    static HostPC host() throws Exception {
+        return (HostPC) field(PdxMainFrame.getInstance(), "mHostPC");
+    }
+
+    static IOModule iom() throws Exception {
+        return onEdt(() -> host().getIOModules()[0]);
+    }
+
+    /** Selects the device in the tree, as a click on its node does. */
+    static void select(HardwareDevice device) throws Exception {
+        onEdt(() -> {
+            JTree tree = (JTree) field(field(PdxMainFrame.getInstance(), "mDevTree"), "mTree");
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+            for (Enumeration<?> e = root.breadthFirstEnumeration(); e.hasMoreElements();) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+                if (node.getUserObject() == device)
+                    tree.setSelectionPath(new TreePath(node.getPath()));
+            }
+            return null;
+        });
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static <T> T onEdt(Callable<T> task) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null)
+            throw failure.get();
+        return result.get();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out; messages: " + sMessages);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Answers every option pane the program shows with sAnswer, keeping its message. */
+    private static void answerDialogs() {
+        Thread answerer = new Thread(() -> {
+            while (true) {
+                try {
+                    Thread.sleep(100);
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Window w : Window.getWindows()) {
+                            JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class) : null;
+                            if (chooser != null) {
+                                chooser.setSelectedFile(sFile);
+                                chooser.approveSelection();
+                            }
+                            else if (w.isShowing() && w instanceof JDialog
+                                    && ((JDialog) w).getContentPane().getComponentCount() > 0
+                                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                                JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                                synchronized (sMessages) {
+                                    sMessages.add(String.valueOf(pane.getMessage()));
+                                }
+                                pane.setValue(sAnswer);
+                                w.setVisible(false);
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "dialog answerer");
+        answerer.setDaemon(true);
+        answerer.start();
+    }
+
+    /** Picks a menu item of the main window, as a click on it does. */
+    static void menu(String text) throws Exception {
+        onEdt(() -> {
+            JMenuBar bar = PdxMainFrame.getInstance().getJMenuBar();
+            for (int m = 0; m < bar.getMenuCount(); m++) {
+                for (Component item : bar.getMenu(m).getMenuComponents()) {
+                    if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
+                        if (!item.isEnabled())
+                            throw new AssertionError(text + " is disabled");
+                        ((JMenuItem) item).doClick(0);
+                        return null;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + text);
+        });
+    }
+
+    static <T extends Component> T find(Component root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                T found = find(child, type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static PdxNetwork network() {
+        return PdxNetwork.getInstance();
+    }
+}

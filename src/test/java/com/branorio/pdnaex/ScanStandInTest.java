@@ -1,0 +1,40 @@
+package com.branorio.pdnaex;
+
+import static com.branorio.pdnaex.ProgramDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.branorio.pdnaex.hwmodel.DeviceLayer;
+import com.branorio.pdnaex.hwmodel.IOModule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** P2 in normal mode: the scan of the Address Ranges setting finds the stand-in IOM. */
+class ScanStandInTest {
+
+    @Test
+    void scanFindsTheStandInWithItsLayers() throws Exception {
+        useStandIn("powerdna", false, "201", "403", "501", "553");
+        start();
+        IOModule iom = iom();
+        assertEquals("IOM_StandIn", iom.getName());
+        assertEquals("0004321", iom.getSerialNumber());
+        assertEquals("127.0.0.1", iom.getIpAddress().getHostAddress());
+        List<String> classes = new ArrayList<>();
+        for (DeviceLayer layer : iom.getDeviceLayers())
+            classes.add(layer.getClass().getSimpleName());
+        assertEquals(List.of("AnalogInputLayer", "DigitalIO403Layer", "SerialPortLayer", "MilStd1553Layer"), classes);
+
+        select(iom);
+        assertTrue(iom.wasConfigRead());
+        for (DeviceLayer layer : iom.getDeviceLayers()) {
+            select(layer);
+            assertTrue(layer.wasConfigRead(), layer.getModelName());
+        }
+        assertEquals(List.of(), sErrors);
+        assertEquals(List.of(), sMessages);
+    }
+}

@@ -36,6 +36,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
     private final int mModel;
     private final int mSerial;
     private final int[] mLayerIds;
+    private final int[] mLayerModels;
     private final String[] mLayerCaps;
     private final String mIomCaps;
     private final String mPassword;
@@ -64,13 +65,15 @@ public class IomStandIn implements Runnable, AutoCloseable {
         mPassword = password;
         mLocked = locked;
         mLayerIds = new int[layers.length];
+        mLayerModels = new int[layers.length];
         mLayerCaps = new String[layers.length];
         for (int slot = 0; slot < layers.length; slot++) {
             String[] idAndCaps = layers[slot].split(":");
             String[] modelAndOption = idAndCaps[idAndCaps.length - 1].split("-");
             mLayerIds[slot] = Integer.parseInt(idAndCaps[0].split("-")[0], 16);
-            mLayerCaps[slot] = layerCaps(slot, Integer.parseInt(modelAndOption[0], 16),
-                    modelAndOption.length > 1 ? modelAndOption[1] : "0");
+            mLayerModels[slot] = Integer.parseInt(modelAndOption[0], 16);
+            mLayerCaps[slot] = layerCaps(slot, mLayerModels[slot],
+                    modelAndOption.length > 1 ? modelAndOption[1] : mLayerModels[slot] == 0x201 ? "100" : "0");
         }
         mIomCaps = "DevName=IOM-" + Integer.toHexString(model) + "\nFwRev=40800\nFwBuild=09\nFWCT=1.2.0.0\n"
                 + "LogicRev=02.10.C4\nMAC=00:0C:94:00:10:E1\nBaseAddr=0xA0000000\nUBoot=1.3.4\nSdType=none\n"
@@ -107,7 +110,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
     private static int layerChannels(int model) {
         switch (model) {
             case 0x201: case 0x202: case 0x204: case 0x207: return 24;
-            case 0x205: return 4;
+            case 0x205: case 0x211: return 4;
             case 0x225: return 25;
             case 0x403: return 6;
             case 0x316: case 0x318: return 8;
@@ -222,7 +225,8 @@ public class IomStandIn implements Runnable, AutoCloseable {
                 return ok(ints(0));
             }
             case 0x0171: { // GETPRM: [4 + n][block], zeros when nothing was stored
-                byte[] block = mParams.getOrDefault((data[0] & 0xFF) + "/" + (data[1] & 0xFF) + "/" + (data[2] & 0x3F), new byte[400]);
+                byte[] block = mParams.getOrDefault((data[0] & 0xFF) + "/" + (data[1] & 0xFF) + "/" + (data[2] & 0x3F),
+                        new byte[blockSize(data[0] & 0xFF, data[2] & 0x3F)]);
                 return ok(ByteBuffer.allocate(4 + block.length).putInt(4 + block.length).put(block).array());
             }
             case 0x012C: { // WRCHNL: [device|last][subsystem][channel][value], values keyed by device and channel
@@ -262,6 +266,14 @@ public class IomStandIn implements Runnable, AutoCloseable {
             default: // RDVAL, INITIOM, SETCFG, SAVEPRM, RST, SETCAL and the rest: success
                 return ok(new byte[Math.min(1024, Math.max(64, data.length * 4))]);
         }
+    }
+
+    /** The size of a parameter block that nothing has stored: what the layer's code accepts. */
+    private int blockSize(int device, int block) {
+        int model = device < mLayerModels.length ? mLayerModels[device] : 0;
+        if (model == 0x222 && block == 2)
+            return 72;
+        return 400;
     }
 
     /** The value width of a WRCHNL request: the one that puts the last-record flag on the last record. */

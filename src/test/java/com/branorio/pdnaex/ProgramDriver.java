@@ -174,19 +174,26 @@ final class ProgramDriver {
     /** Picks a menu item of the main window, as a click on it does. */
     static void menu(String text) throws Exception {
         onEdt(() -> {
-            JMenuBar bar = PdxMainFrame.getInstance().getJMenuBar();
-            for (int m = 0; m < bar.getMenuCount(); m++) {
-                for (Component item : bar.getMenu(m).getMenuComponents()) {
-                    if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
-                        if (!item.isEnabled())
-                            throw new AssertionError(text + " is disabled");
-                        ((JMenuItem) item).doClick(0);
-                        return null;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + text);
+            JMenuItem item = menuItem(text);
+            if (!item.isEnabled())
+                throw new AssertionError(text + " is disabled");
+            item.doClick(0);
+            return null;
         });
+    }
+
+    /** Opens each menu, as a user does, until it finds the item. */
+    static JMenuItem menuItem(String text) {
+        JMenuBar bar = PdxMainFrame.getInstance().getJMenuBar();
+        for (int m = 0; m < bar.getMenuCount(); m++) {
+            bar.getMenu(m).setSelected(true);
+            bar.getMenu(m).setSelected(false);
+            for (Component item : bar.getMenu(m).getMenuComponents()) {
+                if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
+                    return (JMenuItem) item;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
     }
 
     static <T extends Component> T find(Component root, Class<T> type) {

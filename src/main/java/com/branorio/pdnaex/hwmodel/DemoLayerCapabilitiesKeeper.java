@@ -17,7 +17,7 @@ public class DemoLayerCapabilitiesKeeper
 	public static final LayerCapabilities AI_205_CAPS = makeCaps("AI-205", "0", 2, 18, 2, 4,
 		"-100", "100", "-10", "10", "-1", "1", "-0.1", "0.1");
 
-	public static final LayerCapabilities AO_318_CAPS = makeCaps("AO-318", "0", 3, 16, 2, 8,
+	public static final LayerCapabilities AO_318_CAPS = makeCaps("AO-318", "1", 3, 16, 2, 8,
 		"-10", "10");
 
 	public static final LayerCapabilities DIO_403_CAPS = makeCaps("DIO-403", "0", 4, 8, 1, 6);

@@ -16,11 +16,15 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Deque;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JPasswordField;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -41,6 +45,8 @@ final class ProgramDriver {
     static volatile Object sAnswer = JOptionPane.OK_OPTION;
     /** The file that the next file choosers pick. */
     static volatile File sFile;
+    /** The passwords that the next password dialogs are given; an empty queue cancels them. */
+    static final Deque<String> sPasswords = new ConcurrentLinkedDeque<>();
     /** Exceptions that reached no handler, on any thread. */
     static final List<Throwable> sErrors = new ArrayList<>();
 
@@ -146,7 +152,13 @@ final class ProgramDriver {
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows()) {
                             JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class) : null;
-                            if (chooser != null) {
+                            if (w.isShowing() && w instanceof PasswordDialog) {
+                                String password = sPasswords.poll();
+                                if (password != null)
+                                    find(w, JPasswordField.class).setText(password);
+                                button(w, password != null ? "OK" : "Cancel").doClick(0);
+                            }
+                            else if (chooser != null) {
                                 chooser.setSelectedFile(sFile);
                                 chooser.approveSelection();
                             }
@@ -194,6 +206,19 @@ final class ProgramDriver {
             }
         }
         throw new AssertionError("no menu item " + text);
+    }
+
+    static JButton button(Component root, String text) {
+        if (root instanceof JButton && text.equals(((JButton) root).getText()))
+            return (JButton) root;
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                JButton found = button(child, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     static <T extends Component> T find(Component root, Class<T> type) {

@@ -73,7 +73,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
             mLayerIds[slot] = Integer.parseInt(idAndCaps[0].split("-")[0], 16);
             mLayerModels[slot] = Integer.parseInt(modelAndOption[0], 16);
             mLayerCaps[slot] = layerCaps(slot, mLayerModels[slot],
-                    modelAndOption.length > 1 ? modelAndOption[1] : mLayerModels[slot] == 0x201 ? "100" : "0");
+                    modelAndOption.length > 1 ? modelAndOption[1] : defaultOption(mLayerModels[slot]));
         }
         mIomCaps = "DevName=IOM-" + Integer.toHexString(model) + "\nFwRev=40800\nFwBuild=09\nFWCT=1.2.0.0\n"
                 + "LogicRev=02.10.C4\nMAC=00:0C:94:00:10:E1\nBaseAddr=0xA0000000\nUBoot=1.3.4\nSdType=none\n"
@@ -97,13 +97,18 @@ public class IomStandIn implements Runnable, AutoCloseable {
         caps.append("\nBaseAddr=0xA00").append(Integer.toHexString(slot)).append("0000\nIrq=").append(slot + 1);
         caps.append("\nCalDate=01-15-2024\nMfgDate=01-02-2024\nLogicRev=02.10.C4\nNumberSS=2\n");
         for (int ss = 0; ss < 2; ss++) {
-            caps.append("SS").append(ss).append(".Res=").append(model >= 0x400 && model < 0x500 ? 24 : 16);
+            caps.append("SS").append(ss).append(".Res=").append(model == 0x403 ? 8 : model >= 0x400 && model < 0x500 ? 24 : 16);
             caps.append("\nSS").append(ss).append(".Coding=2\nSS").append(ss).append(".Chnls=").append(channels);
             caps.append("\nSS").append(ss).append(".NameLen=16\nSS").append(ss).append(".Ranges=2\n");
             caps.append("SS").append(ss).append(".R0.min=-10\nSS").append(ss).append(".R0.max=10\nSS").append(ss).append(".R0.units=V\n");
             caps.append("SS").append(ss).append(".R1.min=-1\nSS").append(ss).append(".R1.max=1\nSS").append(ss).append(".R1.units=V\n");
         }
         return caps.toString();
+    }
+
+    /** Options that the layer classes of each model accept. */
+    private static String defaultOption(int model) {
+        return model == 0x201 ? "100" : (model == 0x316 || model == 0x318) ? "1" : "0";
     }
 
     /** Channel counts that the layer classes of each model accept. */

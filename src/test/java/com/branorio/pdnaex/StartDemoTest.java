@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branorio.pdnaex.hwmodel.DeviceLayer;
 import com.branorio.pdnaex.hwmodel.IOModule;
+import com.branorio.pdnaex.hwmodel.analog.AnalogInputLayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,18 @@ class StartDemoTest {
             assertSame(layer.getSettingsPanel().getClass(), onEdt(splitter::getRightComponent).getClass());
         }
         assertEquals(List.of(), sErrors);
+        assertEquals(List.of(), sMessages);
+    }
+
+    @Test
+    void toggledReadOfTheDemoLayerChangesItsValues() throws Exception {
+        AnalogInputLayer ai201 = (AnalogInputLayer) iom().getDeviceLayers()[0];
+        select(ai201);
+        menu("Start Reading Input Data");
+        waitFor(ai201::hasInputData);
+        double first = ai201.getInputData().get(0).getValue();
+        waitFor(() -> ai201.getInputData().get(0).getValue() != first);
+        menu("Stop Reading Input Data");
         assertEquals(List.of(), sMessages);
     }
 }

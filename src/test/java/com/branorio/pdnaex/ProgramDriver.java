@@ -16,7 +16,11 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.function.Consumer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,6 +51,8 @@ final class ProgramDriver {
     static volatile File sFile;
     /** The passwords that the next password dialogs are given; an empty queue cancels them. */
     static final Deque<String> sPasswords = new ConcurrentLinkedDeque<>();
+    /** Answers the program's own dialogs (not option panes, file choosers or password dialogs). */
+    static volatile Consumer<JDialog> sDialogHandler;
     /** Exceptions that reached no handler, on any thread. */
     static final List<Throwable> sErrors = new ArrayList<>();
 
@@ -143,44 +149,49 @@ final class ProgramDriver {
         }
     }
 
-    /** Answers every option pane the program shows with sAnswer, keeping its message. */
+    /** Answers every dialog the program shows, once each, on the event thread. */
     private static void answerDialogs() {
+        Set<Window> handled = Collections.newSetFromMap(new IdentityHashMap<>());
         Thread answerer = new Thread(() -> {
             while (true) {
                 try {
                     Thread.sleep(100);
-                    SwingUtilities.invokeAndWait(() -> {
-                        for (Window w : Window.getWindows()) {
-                            JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class) : null;
-                            if (w.isShowing() && w instanceof PasswordDialog) {
-                                String password = sPasswords.poll();
-                                if (password != null)
-                                    find(w, JPasswordField.class).setText(password);
-                                button(w, password != null ? "OK" : "Cancel").doClick(0);
-                            }
-                            else if (chooser != null) {
-                                chooser.setSelectedFile(sFile);
-                                chooser.approveSelection();
-                            }
-                            else if (w.isShowing() && w instanceof JDialog
-                                    && ((JDialog) w).getContentPane().getComponentCount() > 0
-                                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                                JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-                                synchronized (sMessages) {
-                                    sMessages.add(String.valueOf(pane.getMessage()));
-                                }
-                                pane.setValue(sAnswer);
-                                w.setVisible(false);
-                            }
-                        }
-                    });
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
                     return;
                 }
+                SwingUtilities.invokeLater(() -> {
+                    handled.removeIf(w -> !w.isShowing());
+                    for (Window w : Window.getWindows()) {
+                        if (w.isShowing() && w instanceof JDialog && handled.add(w))
+                            answer((JDialog) w);
+                    }
+                });
             }
         }, "dialog answerer");
         answerer.setDaemon(true);
         answerer.start();
+    }
+
+    private static void answer(JDialog dialog) {
+        JFileChooser chooser = find(dialog, JFileChooser.class);
+        JOptionPane pane = find(dialog, JOptionPane.class);
+        if (dialog instanceof PasswordDialog) {
+            String password = sPasswords.poll();
+            if (password != null)
+                find(dialog, JPasswordField.class).setText(password);
+            button(dialog, password != null ? "OK" : "Cancel").doClick(0);
+        } else if (chooser != null) {
+            chooser.setSelectedFile(sFile);
+            chooser.approveSelection();
+        } else if (pane != null) {
+            synchronized (sMessages) {
+                sMessages.add(String.valueOf(pane.getMessage()));
+            }
+            pane.setValue(sAnswer);
+            dialog.setVisible(false);
+        } else if (sDialogHandler != null) {
+            sDialogHandler.accept(dialog);
+        }
     }
 
     /** Picks a menu item of the main window, as a click on it does. */

@@ -264,8 +264,18 @@ public class IomStandIn implements Runnable, AutoCloseable {
             }
             case 0x0160: // UPDFLASH: the CRC32 of the image written since the last empty chunk
                 return ok(ints((int) mFlashCrc.getValue()));
-            case 0x0154: // RDFIFO: [added][remaining][data of the asked size]
-                return ok(ByteBuffer.allocate(4 + (in.getInt(0) & 0xFFFF)).putInt(0).array());
+            case 0x0154: { // RDFIFO: [count][remaining][data of the asked size, all bytes 0x40]
+                int size = in.getShort(2) & 0xFFFF;
+                byte[] samples = new byte[size];
+                Arrays.fill(samples, (byte) 0x40);
+                return ok(ByteBuffer.allocate(4 + size).putShort((short) size).putShort((short) 0).put(samples).array());
+            }
+            case 0x0134: { // SETCLK: [device][subsystem][settings][rate] each; answers the rates
+                ByteBuffer out = ByteBuffer.allocate(Math.max(4, data.length / 7 * 4));
+                for (int pos = 0; pos + 7 <= data.length; pos += 7)
+                    out.putFloat(in.getFloat(pos + 3));
+                return ok(out.array());
+            }
             case 0x0198: case 0x019A: // IOCTL, IOCTLD: the 6-byte header back, with data of the request's length
                 return ok(Arrays.copyOf(Arrays.copyOf(data, 6), data.length));
             default: // RDVAL, INITIOM, SETCFG, SAVEPRM, RST, SETCAL and the rest: success

@@ -288,13 +288,13 @@ public class FifoReader {
                 if (response.isValidResponse()) {
                     byte[] payload = response.getData();
                     
-                    // The first two payload bytes hold the sample count. A count of zero means the
-                    // reply carries no data.
+                    // The first two payload bytes hold the sample count and the next two the count
+                    // remaining. A count of zero means the reply carries no data.
                     int sampleCount = ByteConverter.bytesToShort(payload, 0);
                     if (sampleCount != 0) {
-                        // Everything after the count is stored, however large the count is.
-                        byte[] data = new byte[payload.length - 2];
-                        System.arraycopy(payload, 2, data, 0, data.length);
+                        // Everything after the two counts is stored, however large the count is.
+                        byte[] data = new byte[payload.length - 4];
+                        System.arraycopy(payload, 4, data, 0, data.length);
                         mFifoBuffer.write(data);
                     }
                 }

@@ -115,7 +115,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
     private static int layerChannels(int model) {
         switch (model) {
             case 0x201: case 0x202: case 0x204: case 0x207: return 24;
-            case 0x205: case 0x211: return 4;
+            case 0x205: case 0x211: case 0x224: return 4;
             case 0x225: return 25;
             case 0x403: return 6;
             case 0x316: case 0x318: return 8;
@@ -229,9 +229,10 @@ public class IomStandIn implements Runnable, AutoCloseable {
                     mParams.put((data[0] & 0xFF) + "/" + (data[1] & 0xFF) + "/" + (mode & 0x3F), Arrays.copyOfRange(data, 3, data.length));
                 return ok(ints(0));
             }
-            case 0x0171: { // GETPRM: [4 + n][block], zeros when nothing was stored
-                byte[] block = mParams.getOrDefault((data[0] & 0xFF) + "/" + (data[1] & 0xFF) + "/" + (data[2] & 0x3F),
-                        new byte[blockSize(data[0] & 0xFF, data[2] & 0x3F)]);
+            case 0x0171: { // GETPRM: [4 + n][block], zeros when nothing was stored, sized as the layer expects
+                int size = blockSize(data[0] & 0xFF, data[1] & 0xFF, data[2] & 0x3F);
+                byte[] block = mParams.getOrDefault((data[0] & 0xFF) + "/" + (data[1] & 0xFF) + "/" + (data[2] & 0x3F), new byte[size]);
+                block = Arrays.copyOf(block, size < 0 ? block.length : size);
                 return ok(ByteBuffer.allocate(4 + block.length).putInt(4 + block.length).put(block).array());
             }
             case 0x012C: { // WRCHNL: [device|last][subsystem][channel][value], values keyed by device and channel
@@ -276,19 +277,60 @@ public class IomStandIn implements Runnable, AutoCloseable {
                     out.putFloat(in.getFloat(pos + 3));
                 return ok(out.array());
             }
-            case 0x0198: case 0x019A: // IOCTL, IOCTLD: the 6-byte header back, with data of the request's length
-                return ok(Arrays.copyOf(Arrays.copyOf(data, 6), data.length));
+            case 0x0198: case 0x019A: // IOCTL, IOCTLD: the 6-byte header back, with the data the layer expects
+                return ok(Arrays.copyOf(ioctl(data), 6 + ioctlSize(data)));
             default: // RDVAL, INITIOM, SETCFG, SAVEPRM, RST, SETCAL and the rest: success
                 return ok(new byte[Math.min(1024, Math.max(64, data.length * 4))]);
         }
     }
 
-    /** The size of a parameter block that nothing has stored: what the layer's code accepts. */
-    private int blockSize(int device, int block) {
-        int model = device < mLayerModels.length ? mLayerModels[device] : 0;
+    private int modelOf(int device) {
+        return device < mLayerModels.length ? mLayerModels[device] : 0;
+    }
+
+    /** The size of a parameter block that the layer's code accepts (400 by default). */
+    private int blockSize(int device, int subsystem, int block) {
+        int model = modelOf(device);
         if (model == 0x222 && block == 2)
             return 72;
+        if ((model == 0x316 || model == 0x318) && subsystem == 1)
+            return block == 1 ? 292 : block == 8 ? 36 : block == 4 ? 276 : 400;
+        if (model == 0x449 && block == 1)
+            return 0x128;
         return 400;
+    }
+
+    /** The IOCTL reply's header and data as far as the stand-in fills it: a read of the last write for 0x1300. */
+    private byte[] ioctl(byte[] data) {
+        ByteBuffer in = ByteBuffer.wrap(data);
+        if (data.length >= 6 && in.getInt(2) == 0x1300)
+            return ByteBuffer.allocate(14).put(data, 0, 6).putInt(1).putInt(mChannels.getOrDefault((data[0] & 0x7F) << 8, 0)).array();
+        return Arrays.copyOf(data, 6);
+    }
+
+    /** The length of the data of an IOCTL reply: what the layer's code checks, else the request's length. */
+    private int ioctlSize(byte[] data) {
+        ByteBuffer in = ByteBuffer.wrap(data);
+        int model = modelOf(data[0] & 0xFF);
+        int command = in.getInt(2);
+        int first = data.length >= 10 ? in.getInt(6) : 0;
+        if ((model == 0x316 || model == 0x318) && command == 14)
+            return first == 3 ? 8 * 68 : 4 + 4 * Integer.bitCount(in.getInt(10) & 0xFF);
+        if ((model == 0x316 || model == 0x318) && command == 1)
+            return 160;
+        if (command == 0x1300)
+            return 8;
+        if (model == 0x608 && command == 3)
+            return 60;
+        if (model == 0x449 && command == 3)
+            return 244;
+        if (model == 0x664 && command == 13)
+            return data.length == 6 + 16 ? 12 + (first == 3 ? 2 : (first == 1 || first == 2) ? 1 : 0) * 34 * 4 : 40;
+        if (model >= 0x911 && model <= 0x926 && command == 1)
+            return 24;
+        if (model == 0x256 || model == 0x416 || model == 0x432 || model == 0x433 || model == 0x462 || model == 0x650)
+            return Math.max(data.length - 6, 512);
+        return data.length - 6;
     }
 
     /** The value width of a WRCHNL request: the one that puts the last-record flag on the last record. */

@@ -89,7 +89,8 @@ public class IomStandIn implements Runnable, AutoCloseable {
 
     /** The capabilities text of a layer: the keys the program's layer classes read. */
     private static String layerCaps(int slot, int model, String option) {
-        String prefix = new String[] {"XX", "XX", "AI", "AO", "DIO", "SL", "CT", "XX", "XX", "PC"}[(model >> 8) & 0xF];
+        String prefix = model == 0x503 ? "CAN" : model == 0x604 ? "QUAD" : model == 0x608 ? "VR" : model == 0x650 ? "IRIG"
+                : new String[] {"XX", "XX", "AI", "AO", "DIO", "SL", "CT", "XX", "XX", "PC"}[(model >> 8) & 0xF];
         int channels = layerChannels(model);
         StringBuilder caps = new StringBuilder();
         caps.append("DevName=").append(prefix).append('-').append(Integer.toHexString(model)).append('\n');
@@ -116,6 +117,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
         switch (model) {
             case 0x201: case 0x202: case 0x204: case 0x207: return 24;
             case 0x205: case 0x211: case 0x224: return 4;
+            case 0x256: return 2;
             case 0x225: return 25;
             case 0x403: return 6;
             case 0x316: case 0x318: return 8;

@@ -1,8 +1,10 @@
 package com.branorio.pdnaex;
 
+import com.branorio.pdnaex.hwmodel.DeviceLayer;
 import com.branorio.pdnaex.hwmodel.HardwareDevice;
 import com.branorio.pdnaex.hwmodel.HostPC;
 import com.branorio.pdnaex.hwmodel.IOModule;
+import com.branorio.pdnaex.hwmodel.InputDevice;
 import com.branorio.pdnaex.network.NetworkAddressRange;
 import com.branorio.pdnaex.network.PdxNetwork;
 import com.branorio.stubs.IomStandIn;
@@ -14,6 +16,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Collections;
@@ -243,6 +246,60 @@ final class ProgramDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * A layer job as a user runs it: the panel opens, the settings are stored and reloaded (the
+     * channel names shown again, where the layer keeps them on the device), and the inputs are
+     * read by the layer's own scheme.
+     */
+    static void runLayerJob(DeviceLayer layer, boolean keepsNames) throws Exception {
+        select(layer);
+        String[] names = layer.getChannelNames();
+        for (int i = 0; i < names.length; i++)
+            names[i] = "N" + i;
+        onEdt(() -> {
+            layer.setChannelNames(names.clone());
+            return null;
+        });
+        menu("Store Config");
+        onEdt(() -> {
+            String[] other = new String[names.length];
+            Arrays.fill(other, "X");
+            layer.setChannelNames(other);
+            return null;
+        });
+        menu("Reload Config");
+        if (keepsNames && !Arrays.equals(names, layer.getChannelNames()))
+            throw new AssertionError(layer.getModelName() + " names " + Arrays.toString(layer.getChannelNames()));
+        if (layer instanceof InputDevice && ((InputDevice) layer).canReadInputData()) {
+            InputDevice input = (InputDevice) layer;
+            switch (input.getInputReadScheme()) {
+                case SINGLE:
+                    menu("Read Input Data");
+                    break;
+                case TOGGLE:
+                    menu("Start Reading Input Data");
+                    waitFor(input::hasInputData);
+                    menu("Stop Reading Input Data");
+                    break;
+                case AUTO:
+                    waitFor(input::hasInputData);
+                    break;
+            }
+            if (!input.hasInputData())
+                throw new AssertionError(layer.getModelName() + " has no input data");
+        }
+        if (!sMessages.isEmpty() || !sErrors.isEmpty())
+            throw new AssertionError(layer.getModelName() + ": " + sMessages + sErrors);
+    }
+
+    /** The simple class names of the IOM's layers, in slot order. */
+    static List<String> layerClasses() throws Exception {
+        List<String> classes = new ArrayList<>();
+        for (DeviceLayer layer : iom().getDeviceLayers())
+            classes.add(layer.getClass().getSimpleName());
+        return classes;
     }
 
     static PdxNetwork network() {

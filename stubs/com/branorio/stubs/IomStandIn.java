@@ -117,7 +117,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
         switch (model) {
             case 0x201: case 0x202: case 0x204: case 0x207: return 24;
             case 0x205: case 0x211: case 0x224: return 4;
-            case 0x256: return 2;
+            case 0x256: case 0x448: case 0x449: return 2;
             case 0x225: return 25;
             case 0x403: return 6;
             case 0x316: case 0x318: return 8;
@@ -233,7 +233,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
             }
             case 0x0171: { // GETPRM: [4 + n][block], zeros when nothing was stored, sized as the layer expects
                 int size = blockSize(data[0] & 0xFF, data[1] & 0xFF, data[2] & 0x3F);
-                byte[] block = mParams.getOrDefault((data[0] & 0xFF) + "/" + (data[1] & 0xFF) + "/" + (data[2] & 0x3F), new byte[size]);
+                byte[] block = mParams.getOrDefault((data[0] & 0xFF) + "/" + (data[1] & 0xFF) + "/" + (data[2] & 0x3F), new byte[400]);
                 block = Arrays.copyOf(block, size < 0 ? block.length : size);
                 return ok(ByteBuffer.allocate(4 + block.length).putInt(4 + block.length).put(block).array());
             }
@@ -290,16 +290,16 @@ public class IomStandIn implements Runnable, AutoCloseable {
         return device < mLayerModels.length ? mLayerModels[device] : 0;
     }
 
-    /** The size of a parameter block that the layer's code accepts (400 by default). */
+    /** The size of a parameter block that the layer's code checks, or -1 for any. */
     private int blockSize(int device, int subsystem, int block) {
         int model = modelOf(device);
         if (model == 0x222 && block == 2)
             return 72;
         if ((model == 0x316 || model == 0x318) && subsystem == 1)
-            return block == 1 ? 292 : block == 8 ? 36 : block == 4 ? 276 : 400;
+            return block == 1 ? 292 : block == 8 ? 36 : block == 4 ? 276 : -1;
         if (model == 0x449 && block == 1)
             return 0x128;
-        return 400;
+        return -1;
     }
 
     /** The IOCTL reply's header and data as far as the stand-in fills it: a read of the last write for 0x1300. */

@@ -262,7 +262,8 @@ final class ProgramDriver {
             layer.setChannelNames(names.clone());
             return null;
         });
-        menu("Store Config");
+        if (onEdt(() -> menuItem("Store Config").isEnabled()))
+            menu("Store Config");
         onEdt(() -> {
             String[] other = new String[names.length];
             Arrays.fill(other, "X");

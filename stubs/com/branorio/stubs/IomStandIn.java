@@ -307,6 +307,10 @@ public class IomStandIn implements Runnable, AutoCloseable {
         ByteBuffer in = ByteBuffer.wrap(data);
         if (data.length >= 6 && in.getInt(2) == 0x1300)
             return ByteBuffer.allocate(14).put(data, 0, 6).putInt(1).putInt(mChannels.getOrDefault((data[0] & 0x7F) << 8, 0)).array();
+        if (modelOf(data[0] & 0xFF) == 0x504 && in.getInt(2) == 7) // receive frame: nothing waiting, last piece
+            return ByteBuffer.allocate(22).put(data, 0, 6).putInt(0).putInt(8).array();
+        if (modelOf(data[0] & 0xFF) == 0x504 && in.getInt(2) == 8) // send frame: the whole piece written
+            return ByteBuffer.allocate(14).put(data, 0, 6).putInt(in.getInt(10) >>> 16).putInt(4096).array();
         return Arrays.copyOf(data, 6);
     }
 
@@ -320,8 +324,10 @@ public class IomStandIn implements Runnable, AutoCloseable {
             return first == 3 ? 8 * 68 : 4 + 4 * Integer.bitCount(in.getInt(10) & 0xFF);
         if ((model == 0x316 || model == 0x318) && command == 1)
             return 160;
-        if (command == 0x1300)
+        if (command == 0x1300 || (model == 0x504 && command == 8))
             return 8;
+        if (model == 0x504 && command == 7)
+            return 16;
         if (model == 0x608 && command == 3)
             return 60;
         if (model == 0x449 && command == 3)

@@ -2,22 +2,82 @@ package com.branorio.pdnaex;
 
 import static com.branorio.pdnaex.ProgramDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branorio.pdnaex.hwmodel.DeviceLayer;
+import com.branorio.pdnaex.hwmodel.RunnableBusDevice;
+import com.branorio.pdnaex.hwmodel.arinc429.Arinc429Layer;
+import com.branorio.pdnaex.hwmodel.arinc708.Arinc708Layer;
+import com.branorio.pdnaex.hwmodel.can.CAN_Message;
+import com.branorio.pdnaex.hwmodel.can.CanLayer;
+import com.branorio.pdnaex.hwmodel.milstd1553.MilStd1553Layer;
+import com.branorio.pdnaex.hwmodel.serial.Serial504Layer;
+import com.branorio.pdnaex.hwmodel.serial.SerialPortLayer;
 
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.JSplitPane;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Layer jobs of the serial, CAN and avionics bus layers against the stand-in. */
 class BusLayersStandInTest {
 
-    @Test
-    void eachLayerRunsItsJob() throws Exception {
+    @BeforeAll
+    static void startProgram() throws Exception {
         useStandIn("powerdna", false, "501", "504", "503", "512", "453", "664", "553");
         start();
-        assertEquals(List.of("SerialPortLayer", "Serial504Layer", "CanLayer", "Arinc429Layer", "Arinc708Layer", "Arinc664Layer", "MilStd1553Layer"), layerClasses());
+    }
+
+    @Test
+    void eachLayerRunsItsJob() throws Exception {
+        assertEquals(List.of("SerialPortLayer", "Serial504Layer", "CanLayer", "Arinc429Layer", "Arinc708Layer",
+                "Arinc664Layer", "MilStd1553Layer"), layerClasses());
         for (DeviceLayer layer : iom().getDeviceLayers())
-            runLayerJob(layer, layer.getModelName().startsWith("SL-512"));
+            runLayerJob(layer, layer instanceof Arinc429Layer);
+    }
+
+    @Test
+    void busesStartSendAndStop() throws Exception {
+        JSplitPane splitter = (JSplitPane) field(PdxMainFrame.getInstance(), "mMainSplitter");
+        for (DeviceLayer layer : iom().getDeviceLayers()) {
+            if (!(layer instanceof RunnableBusDevice))
+                continue;
+            select(layer);
+            onEdt(() -> {
+                if (layer instanceof Serial504Layer) {
+                    for (JCheckBox box : findAll(splitter.getRightComponent(), JCheckBox.class))
+                        if (box.getText().equals("Enable (on Start Bus)") && !box.isSelected())
+                            box.doClick(0);
+                    ((Serial504Layer) layer).toggleBusRunning();
+                    ((Serial504Layer) layer).sendChanMessage(0, "AT\r".getBytes());
+                } else if (layer instanceof SerialPortLayer) {
+                    ((SerialPortLayer) layer).toggleBusRunning();
+                    ((SerialPortLayer) layer).sendChanMessage(0, "AT\r".getBytes());
+                } else if (layer instanceof CanLayer) {
+                    ((CanLayer) layer).toggleBusRunning();
+                    ((CanLayer) layer).sendMessage(new CAN_Message(0, 0x123, new byte[] {1, 2, 3}));
+                } else if (layer instanceof Arinc429Layer) {
+                    ((Arinc429Layer) layer).toggleBusRunning();
+                } else if (layer instanceof Arinc708Layer) {
+                    ((Arinc708Layer) layer).toggleBusRunning();
+                } else if (layer instanceof MilStd1553Layer) {
+                    ((MilStd1553Layer) layer).toggleBusRunning();
+                }
+                return null;
+            });
+            assertTrue(((RunnableBusDevice) layer).isBusRunning(), layer.getModelName());
+            Thread.sleep(500);
+            onEdt(() -> {
+                ((RunnableBusDevice) layer).stopBusRunning();
+                return null;
+            });
+            assertFalse(((RunnableBusDevice) layer).isBusRunning(), layer.getModelName());
+        }
+        assertEquals(List.of(), sMessages);
+        assertEquals(List.of(), sErrors);
     }
 }

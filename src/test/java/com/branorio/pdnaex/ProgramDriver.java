@@ -235,6 +235,17 @@ final class ProgramDriver {
         return null;
     }
 
+    static <T extends Component> List<T> findAll(Component root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents())
+                found.addAll(findAll(child, type));
+        }
+        return found;
+    }
+
     static <T extends Component> T find(Component root, Class<T> type) {
         if (type.isInstance(root))
             return type.cast(root);

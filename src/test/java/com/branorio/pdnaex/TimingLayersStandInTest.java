@@ -2,22 +2,65 @@ package com.branorio.pdnaex;
 
 import static com.branorio.pdnaex.ProgramDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branorio.pdnaex.hwmodel.DeviceLayer;
+import com.branorio.pdnaex.hwmodel.RunnableBusDevice;
+import com.branorio.pdnaex.hwmodel.countertimer.CounterTimerLayer;
+import com.branorio.pdnaex.hwmodel.countertimer.IrigLayer;
+import com.branorio.pdnaex.hwmodel.countertimer.Quad604Layer;
+import com.branorio.pdnaex.hwmodel.countertimer.Vr608Layer;
 
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Layer jobs of the counter, timing, power, defective and unknown layers against the stand-in. */
 class TimingLayersStandInTest {
 
-    @Test
-    void eachLayerRunsItsJob() throws Exception {
+    @BeforeAll
+    static void startProgram() throws Exception {
         useStandIn("powerdna", false, "601", "602-804", "604", "608", "650", "651", "911", "403:201", "777");
         start();
-        assertEquals(List.of("CounterTimerLayer", "CounterTimer602_804Layer", "Quad604Layer", "Vr608Layer", "IrigLayer", "PrecisionTimingLayer", "PowerConverter91XLayer", "DefectiveLayer", "UnknownLayer"), layerClasses());
+    }
+
+    @Test
+    void eachLayerRunsItsJob() throws Exception {
+        assertEquals(List.of("CounterTimerLayer", "CounterTimer602_804Layer", "Quad604Layer", "Vr608Layer",
+                "IrigLayer", "PrecisionTimingLayer", "PowerConverter91XLayer", "DefectiveLayer", "UnknownLayer"),
+                layerClasses());
         for (DeviceLayer layer : iom().getDeviceLayers())
             runLayerJob(layer, false);
+    }
+
+    @Test
+    void countersAndTimecodeStartAndStop() throws Exception {
+        for (DeviceLayer layer : iom().getDeviceLayers()) {
+            if (!(layer instanceof RunnableBusDevice))
+                continue;
+            select(layer);
+            onEdt(() -> {
+                if (layer instanceof CounterTimerLayer)
+                    ((CounterTimerLayer) layer).setCounterRunning(0, true);
+                else if (layer instanceof Quad604Layer)
+                    ((Quad604Layer) layer).setChannelRunning(0, true);
+                else if (layer instanceof Vr608Layer)
+                    ((Vr608Layer) layer).toggleStartStop();
+                else if (layer instanceof IrigLayer)
+                    ((IrigLayer) layer).setInputRunning(true);
+                return null;
+            });
+            assertTrue(((RunnableBusDevice) layer).isBusRunning(), layer.getModelName());
+            Thread.sleep(300);
+            onEdt(() -> {
+                ((RunnableBusDevice) layer).stopBusRunning();
+                return null;
+            });
+            assertFalse(((RunnableBusDevice) layer).isBusRunning(), layer.getModelName());
+        }
+        assertEquals(List.of(), sMessages);
+        assertEquals(List.of(), sErrors);
     }
 }

@@ -98,7 +98,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
         caps.append("\nBaseAddr=0xA00").append(Integer.toHexString(slot)).append("0000\nIrq=").append(slot + 1);
         caps.append("\nCalDate=01-15-2024\nMfgDate=01-02-2024\nLogicRev=02.10.C4\nNumberSS=2\n");
         for (int ss = 0; ss < 2; ss++) {
-            caps.append("SS").append(ss).append(".Res=").append(model == 0x403 ? 8 : model >= 0x400 && model < 0x500 ? 24 : 16);
+            caps.append("SS").append(ss).append(".Res=").append(model == 0x403 ? 8 : (model == 0x432 || model == 0x433) ? 32 : model >= 0x400 && model < 0x500 ? 24 : 16);
             caps.append("\nSS").append(ss).append(".Coding=2\nSS").append(ss).append(".Chnls=").append(channels);
             caps.append("\nSS").append(ss).append(".NameLen=16\nSS").append(ss).append(".Ranges=2\n");
             caps.append("SS").append(ss).append(".R0.min=-10\nSS").append(ss).append(".R0.max=10\nSS").append(ss).append(".R0.units=V\n");
@@ -118,6 +118,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
             case 0x201: case 0x202: case 0x204: case 0x207: return 24;
             case 0x205: case 0x211: case 0x224: return 4;
             case 0x256: case 0x448: case 0x449: return 2;
+            case 0x222: return 12;
             case 0x225: return 25;
             case 0x403: return 6;
             case 0x316: case 0x318: return 8;

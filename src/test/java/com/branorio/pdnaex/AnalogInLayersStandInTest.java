@@ -19,7 +19,10 @@ class AnalogInLayersStandInTest {
         assertEquals(List.of("AnalogInputLayer", "AnalogInputLayer", "AnalogIn208Layer", "AnalogIn211Layer",
                 "AnalogIn212Layer", "AnalogIn222Layer", "AnalogIn224Layer", "AnalogIn254Layer", "AnalogIn255Layer",
                 "AnalogIn255Layer", "AnalogInputLayer", "AnalogInputLayer", "AnalogInputLayer"), layerClasses());
-        for (DeviceLayer layer : iom().getDeviceLayers())
+        for (DeviceLayer layer : iom().getDeviceLayers()) {
             runLayerJob(layer, !layer.getModelName().matches("AI-25[456]"));
+            if (!layer.getModelName().equals("AI-208"))
+                assertConfigRoundTrip(layer);
+        }
     }
 }

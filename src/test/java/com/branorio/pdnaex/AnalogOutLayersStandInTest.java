@@ -25,8 +25,10 @@ class AnalogOutLayersStandInTest {
     @Test
     void eachLayerRunsItsJob() throws Exception {
         assertEquals(List.of("AnalogOutputLayer", "AnalogOutputLayer", "AnalogOut318Layer", "AnalogOut358Layer", "AnalogOut364Layer"), layerClasses());
-        for (DeviceLayer layer : iom().getDeviceLayers())
+        for (DeviceLayer layer : iom().getDeviceLayers()) {
             runLayerJob(layer, !layer.getModelName().matches("AO-3(58|64)"));
+            assertConfigRoundTrip(layer);
+        }
     }
 
     @Test

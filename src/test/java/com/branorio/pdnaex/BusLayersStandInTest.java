@@ -36,8 +36,10 @@ class BusLayersStandInTest {
     void eachLayerRunsItsJob() throws Exception {
         assertEquals(List.of("SerialPortLayer", "Serial504Layer", "CanLayer", "Arinc429Layer", "Arinc708Layer",
                 "Arinc664Layer", "MilStd1553Layer"), layerClasses());
-        for (DeviceLayer layer : iom().getDeviceLayers())
+        for (DeviceLayer layer : iom().getDeviceLayers()) {
             runLayerJob(layer, layer instanceof Arinc429Layer);
+            assertConfigRoundTrip(layer);
+        }
     }
 
     @Test

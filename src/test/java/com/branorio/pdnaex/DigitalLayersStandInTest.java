@@ -17,7 +17,9 @@ class DigitalLayersStandInTest {
         useStandIn("powerdna", false, "401", "470", "403", "404", "416", "432", "448", "449", "430", "462");
         start();
         assertEquals(List.of("DigitalInOutLayer", "DigitalInOutLayer", "DigitalIO403Layer", "DigitalIO404Layer", "DigitalIO416Layer", "DigitalIO43XLayer", "DigitalIO448Layer", "DigitalIO449Layer", "RelayOutputLayer", "RelayOutputLayer"), layerClasses());
-        for (DeviceLayer layer : iom().getDeviceLayers())
+        for (DeviceLayer layer : iom().getDeviceLayers()) {
             runLayerJob(layer, true);
+            assertConfigRoundTrip(layer);
+        }
     }
 }

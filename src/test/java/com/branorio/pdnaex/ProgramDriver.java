@@ -5,6 +5,7 @@ import com.branorio.pdnaex.hwmodel.HardwareDevice;
 import com.branorio.pdnaex.hwmodel.HostPC;
 import com.branorio.pdnaex.hwmodel.IOModule;
 import com.branorio.pdnaex.hwmodel.InputDevice;
+import com.branorio.pdnaex.hwmodel.StorableConfig;
 import com.branorio.pdnaex.network.NetworkAddressRange;
 import com.branorio.pdnaex.network.PdxNetwork;
 import com.branorio.stubs.IomStandIn;
@@ -304,6 +305,18 @@ final class ProgramDriver {
         }
         if (!sMessages.isEmpty() || !sErrors.isEmpty())
             throw new AssertionError(layer.getModelName() + ": " + sMessages + sErrors);
+    }
+
+    /** The layer's config document, dumped, read back and loaded, gives the same document. */
+    static void assertConfigRoundTrip(DeviceLayer layer) throws Exception {
+        String saved = onEdt(() -> layer.makeStorableConfig().toYamlStr());
+        onEdt(() -> {
+            layer.loadStorableConfig(StorableConfig.newFromYamlStr(saved));
+            return null;
+        });
+        String again = onEdt(() -> layer.makeStorableConfig().toYamlStr());
+        if (!saved.equals(again))
+            throw new AssertionError(layer.getModelName() + " config changed:\n" + saved + "\n" + again);
     }
 
     /** The simple class names of the IOM's layers, in slot order. */

@@ -31,8 +31,10 @@ class TimingLayersStandInTest {
         assertEquals(List.of("CounterTimerLayer", "CounterTimer602_804Layer", "Quad604Layer", "Vr608Layer",
                 "IrigLayer", "PrecisionTimingLayer", "PowerConverter91XLayer", "DefectiveLayer", "UnknownLayer"),
                 layerClasses());
-        for (DeviceLayer layer : iom().getDeviceLayers())
+        for (DeviceLayer layer : iom().getDeviceLayers()) {
             runLayerJob(layer, false);
+            assertConfigRoundTrip(layer);
+        }
     }
 
     @Test

@@ -12,6 +12,10 @@ import com.branorio.pdnaex.hwmodel.arinc708.Arinc708Layer;
 import com.branorio.pdnaex.hwmodel.can.CAN_Message;
 import com.branorio.pdnaex.hwmodel.can.CanLayer;
 import com.branorio.pdnaex.hwmodel.milstd1553.MilStd1553Layer;
+import com.branorio.pdnaex.hwmodel.StorableConfig;
+import com.branorio.pdnaex.hwmodel.serial.SL504_HdlcClkSrc;
+import com.branorio.pdnaex.hwmodel.serial.SL504_ModeFlag;
+import com.branorio.pdnaex.hwmodel.serial.SL504_PortSettings;
 import com.branorio.pdnaex.hwmodel.serial.Serial504Layer;
 import com.branorio.pdnaex.hwmodel.serial.SerialPortLayer;
 
@@ -40,6 +44,26 @@ class BusLayersStandInTest {
             runLayerJob(layer, layer instanceof Arinc429Layer);
             assertConfigRoundTrip(layer);
         }
+    }
+
+    @Test
+    void serial504PortSettingsComeBackFromTheConfigDocument() throws Exception {
+        Serial504Layer layer = (Serial504Layer) iom().getDeviceLayers()[1];
+        SL504_PortSettings d = new SL504_PortSettings();
+        SL504_PortSettings settings = new SL504_PortSettings(true, d.getProtocol(), SL504_ModeFlag.SLM_TX_OFF,
+                SL504_ModeFlag.SLM_RX_OFF, d.getPhysicalBus(), d.getPhysicalFlags(), true, d.getHdlcUnderrunSeq(),
+                115200, d.getHdlcEncoding(), SL504_HdlcClkSrc.SLH_TX_BRG, SL504_HdlcClkSrc.SLH_RX_BRG,
+                d.getHdlcCrcMode(), d.getHdlcFilterMode(), d.getHdlcPreamble(), 2, d.getHdlcIdleChar());
+        onEdt(() -> {
+            layer.setPortSettings(0, settings);
+            String saved = layer.makeStorableConfig().toYamlStr();
+            layer.setPortSettings(0, d);
+            layer.loadStorableConfig(StorableConfig.newFromYamlStr(saved));
+            return null;
+        });
+        assertEquals(settings, layer.getPortSettings(0));
+        assertEquals(SL504_ModeFlag.SLM_RX_OFF, layer.getPortSettings(0).getModeFlagRx());
+        assertEquals(SL504_HdlcClkSrc.SLH_TX_BRG, layer.getPortSettings(0).getHdlcClkSrcTx());
     }
 
     @Test

@@ -37,24 +37,25 @@ public class SL504_StoredConfigConverter {
     
     /**
      * Enum-like settings are stored as their toString() text, and configMapToPortSettings parses
-     * the same text back with fromString. The two methods must use the same keys and the same text
-     * form.
+     * the same text back with fromString; the mode flags and clock sources, whose Tx and Rx
+     * constants share their text, are stored by constant name. The two methods must use the same
+     * keys and the same text form.
      */
     private static ConfigMap portSettingsToConfigMap(SL504_PortSettings portSettings) {
         ConfigMap cfgMap = new ConfigMap();
         
         cfgMap.putBoolean(CH_ENABLED_LCFG_KEY, portSettings.isEnabled());
         cfgMap.putString(CH_PROTOCOL_LCFG_KEY, portSettings.getProtocol().toString());
-        cfgMap.putString(CH_MODEFLAGTX_LCFG_KEY, portSettings.getModeFlagTx().toString());
-        cfgMap.putString(CH_MODEFLAGRX_LCFG_KEY, portSettings.getModeFlagRx().toString());
+        cfgMap.putString(CH_MODEFLAGTX_LCFG_KEY, portSettings.getModeFlagTx().name());
+        cfgMap.putString(CH_MODEFLAGRX_LCFG_KEY, portSettings.getModeFlagRx().name());
         cfgMap.putString(CH_PHYBUS_LCFG_KEY, portSettings.getPhysicalBus().toString());
         cfgMap.putString(CH_PHYFLAGS_LCFG_KEY, portSettings.getPhysicalFlags().toString());
         cfgMap.putBoolean(CH_HDLCSHAREDZEROES_LCFG_KEY, portSettings.isHdlcIdleFlagsSharedZeroes());
         cfgMap.putString(CH_HDLCUNDERRUNSEQ_LCFG_KEY, portSettings.getHdlcUnderrunSeq().toString());
         cfgMap.putInteger(CH_BAUD_LCFG_KEY, portSettings.getBaudRate());
         cfgMap.putString(CH_HDLCENCODING_LCFG_KEY, portSettings.getHdlcEncoding().toString());
-        cfgMap.putString(CH_HDLCCLKSRCTX_LCFG_KEY, portSettings.getHdlcClkSrcTx().toString());
-        cfgMap.putString(CH_HDLCCLKSRCRX_LCFG_KEY, portSettings.getHdlcClkSrcRx().toString());
+        cfgMap.putString(CH_HDLCCLKSRCTX_LCFG_KEY, portSettings.getHdlcClkSrcTx().name());
+        cfgMap.putString(CH_HDLCCLKSRCRX_LCFG_KEY, portSettings.getHdlcClkSrcRx().name());
         cfgMap.putInteger(CH_HDLCCRCMODE_LCFG_KEY, portSettings.getHdlcCrcMode());
         cfgMap.putString(CH_HDLCFLTMODE_LCFG_KEY, portSettings.getHdlcFilterMode().toString());
         cfgMap.putString(CH_HDLCPREAMBLE_LCFG_KEY, portSettings.getHdlcPreamble().toString());
@@ -71,16 +72,16 @@ public class SL504_StoredConfigConverter {
         return new SL504_PortSettings(
             cfgMap.getBoolean(CH_ENABLED_LCFG_KEY), 
             SL504_Protocol.fromString(cfgMap.getString(CH_PROTOCOL_LCFG_KEY)), 
-            SL504_ModeFlag.fromString(cfgMap.getString(CH_MODEFLAGTX_LCFG_KEY)), 
-            SL504_ModeFlag.fromString(cfgMap.getString(CH_MODEFLAGRX_LCFG_KEY)), 
+            SL504_ModeFlag.valueOf(cfgMap.getString(CH_MODEFLAGTX_LCFG_KEY)), 
+            SL504_ModeFlag.valueOf(cfgMap.getString(CH_MODEFLAGRX_LCFG_KEY)), 
             SL504_Physical.fromString(cfgMap.getString(CH_PHYBUS_LCFG_KEY)), 
             SL504_Physical.fromString(cfgMap.getString(CH_PHYFLAGS_LCFG_KEY)), 
             cfgMap.getBoolean(CH_HDLCSHAREDZEROES_LCFG_KEY), 
             SL504_HdlcUnderrunSeq.fromString(cfgMap.getString(CH_HDLCUNDERRUNSEQ_LCFG_KEY)), 
             cfgMap.getInteger(CH_BAUD_LCFG_KEY),
             SL504_HdlcEncoding.fromString(cfgMap.getString(CH_HDLCENCODING_LCFG_KEY)), 
-            SL504_HdlcClkSrc.fromString(cfgMap.getString(CH_HDLCCLKSRCTX_LCFG_KEY)), 
-            SL504_HdlcClkSrc.fromString(cfgMap.getString(CH_HDLCCLKSRCRX_LCFG_KEY)), 
+            SL504_HdlcClkSrc.valueOf(cfgMap.getString(CH_HDLCCLKSRCTX_LCFG_KEY)), 
+            SL504_HdlcClkSrc.valueOf(cfgMap.getString(CH_HDLCCLKSRCRX_LCFG_KEY)), 
             cfgMap.getInteger(CH_HDLCCRCMODE_LCFG_KEY), 
             SL504_HdlcFilterMode.fromString(cfgMap.getString(CH_HDLCFLTMODE_LCFG_KEY)), 
             SL504_HdlcPreamble.fromString(cfgMap.getString(CH_HDLCPREAMBLE_LCFG_KEY)), 

@@ -308,9 +308,21 @@ public class IomStandIn implements Runnable, AutoCloseable {
         ByteBuffer in = ByteBuffer.wrap(data);
         if (data.length >= 6 && in.getInt(2) == 0x1300)
             return ByteBuffer.allocate(14).put(data, 0, 6).putInt(1).putInt(mChannels.getOrDefault((data[0] & 0x7F) << 8, 0)).array();
-        if (modelOf(data[0] & 0xFF) == 0x504 && in.getInt(2) == 7) // receive frame: nothing waiting, last piece
+        int model = modelOf(data[0] & 0xFF);
+        if ((model == 0x316 || model == 0x318) && in.getInt(2) == 14 && data.length >= 10) {
+            // channel configurations: 1 stores the 68-byte record of the masked channel, 3 reads all 8
+            if (in.getInt(6) == 1 && data.length >= 18 + 68)
+                mParams.put((data[0] & 0xFF) + "/ioctl14/" + Integer.numberOfTrailingZeros(in.getInt(10)), Arrays.copyOfRange(data, 18, 18 + 68));
+            if (in.getInt(6) == 3) {
+                ByteBuffer out = ByteBuffer.allocate(6 + 8 * 68).put(data, 0, 6);
+                for (int ch = 0; ch < 8; ch++)
+                    out.put(mParams.getOrDefault((data[0] & 0xFF) + "/ioctl14/" + ch, new byte[68]));
+                return out.array();
+            }
+        }
+        if (model == 0x504 && in.getInt(2) == 7) // receive frame: nothing waiting, last piece
             return ByteBuffer.allocate(22).put(data, 0, 6).putInt(0).putInt(8).array();
-        if (modelOf(data[0] & 0xFF) == 0x504 && in.getInt(2) == 8) // send frame: the whole piece written
+        if (model == 0x504 && in.getInt(2) == 8) // send frame: the whole piece written
             return ByteBuffer.allocate(14).put(data, 0, 6).putInt(in.getInt(10) >>> 16).putInt(4096).array();
         return Arrays.copyOf(data, 6);
     }

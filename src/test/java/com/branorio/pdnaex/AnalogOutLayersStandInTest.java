@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branorio.pdnaex.hwmodel.DeviceLayer;
+import com.branorio.pdnaex.hwmodel.analog.AO318_RangeLimit;
+import com.branorio.pdnaex.hwmodel.analog.AnalogOut318Layer;
 import com.branorio.pdnaex.hwmodel.analog.AnalogOut364Layer;
 
 import java.util.List;
@@ -29,6 +31,27 @@ class AnalogOutLayersStandInTest {
             runLayerJob(layer, !layer.getModelName().matches("AO-3(58|64)"));
             assertConfigRoundTrip(layer);
         }
+    }
+
+    @Test
+    void circuitBreakerLimitIsStoredAndReloaded() throws Exception {
+        AnalogOut318Layer ao318 = (AnalogOut318Layer) iom().getDeviceLayers()[2];
+        select(ao318);
+        AO318_RangeLimit[] limits = ao318.getRangeLimits();
+        AO318_RangeLimit first = limits[0];
+        double[] over = first.getOverLimits().clone();
+        over[0] = over[0] - 1.5;
+        limits[0] = new AO318_RangeLimit(first.getUnderLimits().clone(), over, first.getSubchannels(),
+                first.getIsCbAutoReset(), first.getCbRetryCount(), first.getCbReenableRate(), first.getAdcRate(),
+                first.getEnabledDac());
+        onEdt(() -> {
+            ao318.setRangeLimits(limits, -1, -1);
+            return null;
+        });
+        menu("Store Config");
+        menu("Reload Config");
+        assertEquals(over[0], ao318.getRangeLimits()[0].getOverLimits()[0], 0.01);
+        assertEquals(List.of(), sMessages);
     }
 
     @Test

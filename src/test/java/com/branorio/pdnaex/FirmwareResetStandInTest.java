@@ -58,6 +58,13 @@ class FirmwareResetStandInTest {
         assertTrue(sMessages.get(1).contains("IOM_StandIn"), sMessages.get(1));
 
         sMessages.clear();
+        Path notImage = dir.resolve("notes.mot");
+        Files.writeString(notImage, "not an image\n");
+        sFile = notImage.toFile();
+        menu("Update Firmware...");
+        assertEquals("Error reading firmware file", sMessages.get(1));
+
+        sMessages.clear();
         sFile = mot.toFile();
         menu("Update Firmware...");
         assertEquals(1, sMessages.size(), sMessages.toString());

@@ -349,7 +349,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
             return data.length == 6 + 16 ? 12 + (first == 3 ? 2 : (first == 1 || first == 2) ? 1 : 0) * 34 * 4 : 40;
         if (model >= 0x911 && model <= 0x926 && command == 1)
             return 24;
-        if (model == 0x256 || model == 0x416 || model == 0x432 || model == 0x433 || model == 0x462 || model == 0x650)
+        if (model == 0x254 || model == 0x255 || model == 0x256 || model == 0x416 || model == 0x553 || model == 0x432 || model == 0x433 || model == 0x462 || model == 0x650)
             return Math.max(data.length - 6, 512);
         return data.length - 6;
     }

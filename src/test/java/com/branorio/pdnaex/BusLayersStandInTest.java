@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branorio.pdnaex.hwmodel.DeviceLayer;
 import com.branorio.pdnaex.hwmodel.RunnableBusDevice;
+import com.branorio.pdnaex.hwmodel.arinc429.AR429_Message;
+import com.branorio.pdnaex.hwmodel.arinc429.AR429_ScheduledMessage;
 import com.branorio.pdnaex.hwmodel.arinc429.Arinc429Layer;
 import com.branorio.pdnaex.hwmodel.arinc708.Arinc708Layer;
 import com.branorio.pdnaex.hwmodel.can.CAN_Message;
@@ -64,6 +66,30 @@ class BusLayersStandInTest {
         assertEquals(settings, layer.getPortSettings(0));
         assertEquals(SL504_ModeFlag.SLM_RX_OFF, layer.getPortSettings(0).getModeFlagRx());
         assertEquals(SL504_HdlcClkSrc.SLH_TX_BRG, layer.getPortSettings(0).getHdlcClkSrcTx());
+    }
+
+    @Test
+    void arinc429ScheduledMessagesAreKeptAndSent() throws Exception {
+        Arinc429Layer layer = (Arinc429Layer) iom().getDeviceLayers()[3];
+        select(layer);
+        onEdt(() -> {
+            layer.setChanTransmitMessages(0, List.of(new AR429_ScheduledMessage(new AR429_Message(0x155, 0x12, 1, 3, 0), 100),
+                    new AR429_ScheduledMessage(new AR429_Message(7, 0xA0, 0, 0, 1), null)));
+            return null;
+        });
+        menu("Store Config");
+        assertConfigRoundTrip(layer);
+        assertEquals(2, layer.getChanTransmitMessages(0).size());
+        onEdt(() -> {
+            layer.toggleBusRunning();
+            return null;
+        });
+        assertTrue(layer.isBusRunning());
+        onEdt(() -> {
+            layer.stopBusRunning();
+            return null;
+        });
+        assertEquals(List.of(), sMessages);
     }
 
     @Test

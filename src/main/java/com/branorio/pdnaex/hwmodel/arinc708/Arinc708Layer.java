@@ -213,9 +213,11 @@ public class Arinc708Layer extends DeviceLayer implements RunnableBusDevice {
         return mIsBusRunning && mChannelSettings[channelNum].getMode() == AR708_CommMode.RECEIVE;
     }
     /**
-     * Determines if the bus writer functionality is running on a specified channel
+     * Determines if the bus writer functionality is running on a specified channel. Not
+     * synchronized: the writer task calls it while a stop holds the layer lock and waits for the
+     * task's cycle to end.
      */
-    public synchronized boolean isChanRunningBusWriter(int channelNum) {
+    public boolean isChanRunningBusWriter(int channelNum) {
         return mIsBusRunning && mChannelSettings[channelNum].getMode() == AR708_CommMode.SEND;
     }
     /**

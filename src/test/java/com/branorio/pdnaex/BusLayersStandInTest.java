@@ -13,6 +13,10 @@ import com.branorio.pdnaex.hwmodel.arinc429.Arinc429Layer;
 import com.branorio.pdnaex.hwmodel.arinc708.Arinc708Layer;
 import com.branorio.pdnaex.hwmodel.can.CAN_Message;
 import com.branorio.pdnaex.hwmodel.can.CanLayer;
+import com.branorio.pdnaex.hwmodel.milstd1553.MS1553_BcRtCommand;
+import com.branorio.pdnaex.hwmodel.milstd1553.MS1553_BusControllerChanConfig;
+import com.branorio.pdnaex.hwmodel.milstd1553.MS1553_ChannelMode;
+import com.branorio.pdnaex.hwmodel.milstd1553.MS1553_SendableMessage;
 import com.branorio.pdnaex.hwmodel.milstd1553.MilStd1553Layer;
 import com.branorio.pdnaex.hwmodel.StorableConfig;
 import com.branorio.pdnaex.hwmodel.serial.SL504_HdlcClkSrc;
@@ -89,6 +93,35 @@ class BusLayersStandInTest {
             layer.stopBusRunning();
             return null;
         });
+        assertEquals(List.of(), sMessages);
+    }
+
+    @Test
+    void milStd1553BusControllerSendsAndStops() throws Exception {
+        MilStd1553Layer layer = (MilStd1553Layer) iom().getDeviceLayers()[6];
+        select(layer);
+        MS1553_SendableMessage message = new MS1553_SendableMessage(new MS1553_BcRtCommand(5, 3, 2),
+                new short[] {0x1234, 0x5678}, false, 0);
+        onEdt(() -> {
+            layer.setChannelMode(0, MS1553_ChannelMode.BUS_WRITER);
+            layer.setChanBusControlConfig(0, new MS1553_BusControllerChanConfig(
+                    new MS1553_SendableMessage[] {message}, true, 1));
+            return null;
+        });
+        assertConfigRoundTrip(layer);
+        for (int run = 0; run < 5; run++) {
+            onEdt(() -> {
+                layer.toggleBusRunning();
+                return null;
+            });
+            assertTrue(layer.isBusRunning());
+            Thread.sleep(100);
+            onEdt(() -> {
+                layer.stopBusRunning();
+                return null;
+            });
+            assertFalse(layer.isBusRunning());
+        }
         assertEquals(List.of(), sMessages);
     }
 

@@ -213,11 +213,9 @@ public class Arinc708Layer extends DeviceLayer implements RunnableBusDevice {
         return mIsBusRunning && mChannelSettings[channelNum].getMode() == AR708_CommMode.RECEIVE;
     }
     /**
-     * Determines if the bus writer functionality is running on a specified channel. Not
-     * synchronized: the writer task calls it while a stop holds the layer lock and waits for the
-     * task's cycle to end.
+     * Determines if the bus writer functionality is running on a specified channel
      */
-    public boolean isChanRunningBusWriter(int channelNum) {
+    public synchronized boolean isChanRunningBusWriter(int channelNum) {
         return mIsBusRunning && mChannelSettings[channelNum].getMode() == AR708_CommMode.SEND;
     }
     /**
@@ -298,11 +296,11 @@ public class Arinc708Layer extends DeviceLayer implements RunnableBusDevice {
                     if (mChanBusWriterTasks[i] != null) {
                         mChanBusWriterTasks[i].cancel();
                         // Cancelling a TimerTask does not stop a run already in progress, so wait
-                        // until the task reports idle before disposing it. This sleeps while
-                        // holding the layer lock.
+                        // until the task reports idle before disposing it. The wait gives up the
+                        // layer lock, which the task's running check takes.
                         while (mChanBusWriterTasks[i].isWorking()) {
                             try {
-                                Thread.sleep(25);
+                                wait(25);
                             } catch (InterruptedException ex) {
                                 /* nothing to do */
                             }

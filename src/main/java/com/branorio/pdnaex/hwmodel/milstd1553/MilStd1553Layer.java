@@ -638,11 +638,12 @@ public class MilStd1553Layer extends DeviceLayer implements RunnableBusDevice {
                     // waits until its FIFO write completes before the device is disabled.
                     if(mChanBusControlTasks[i] != null) {
                         mChanBusControlTasks[i].cancel();
-                        // have to wait for the task to finish writing!
+                        // have to wait for the task to finish writing! The wait gives up the
+                        // layer lock, which the task's running check takes.
                         while(mChanBusControlTasks[i].isWorking()) {
                             // don't spin-wait
                             try {
-                                Thread.sleep(25);
+                                wait(25);
                             } catch (InterruptedException e) {}
                         }
                         mChanBusControlTasks[i] = null;

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.branorio.daqlib.drv2XX.RtdConverter;
 import com.branorio.daqlib.drv4XX.DacHysteresisMapping;
 import com.branorio.daqlib.drv4XX.DacHysteresisRecord;
+import com.branorio.daqlib.drv4XX.adv.Adv449;
 
 import java.util.GregorianCalendar;
 
@@ -54,6 +55,15 @@ class ConverterRulesTest {
         assertEquals(50, falling.getLowerDac());
         assertEquals(1000, falling.getUpperDac());
         assertThrows(IllegalArgumentException.class, () -> DacHysteresisMapping.fromString("28 V"));
+    }
+
+    @Test
+    void levelsOfThe449AreScaledByTheirGain() {
+        assertEquals(0.0033, Adv449.convertAnalogRawToFloat(0x100000 | 32768), 0.0001);
+        assertEquals(0.656748, Adv449.convertAnalogRawToFloat(0xC0000 | 1000), 0.00001);
+        for (int factor : new int[] {1, 2, 5, 10})
+            assertEquals(factor, Adv449.convertGainIndexToFactor(Adv449.convertGainFactorToIndex(factor)));
+        assertThrows(IllegalArgumentException.class, () -> Adv449.convertGainFactorToIndex(3));
     }
 
     @Test

@@ -6,11 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branorio.daqlib.drv2XX.RtdConverter;
+import com.branorio.daqlib.drv2XX.adv.AI255_Mode;
+import com.branorio.daqlib.drv2XX.adv.Adv255;
 import com.branorio.daqlib.drv4XX.DacHysteresisMapping;
 import com.branorio.daqlib.drv4XX.DacHysteresisRecord;
 import com.branorio.daqlib.drv4XX.adv.Adv449;
 
+import com.branorio.util.ByteConverter;
+
+import java.net.InetAddress;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +61,33 @@ class ConverterRulesTest {
         assertEquals(50, falling.getLowerDac());
         assertEquals(1000, falling.getUpperDac());
         assertThrows(IllegalArgumentException.class, () -> DacHysteresisMapping.fromString("28 V"));
+    }
+
+    @Test
+    void synchroAnglesAndVoltagesOfThe255() throws Exception {
+        assertEquals(3.5355f, Adv255.convVppToVlg(10f), 0.0001f);
+        assertEquals(6.1237f, Adv255.convVppToVll(10f), 0.0001f);
+        assertEquals(10f, Adv255.convVllToVpp(Adv255.convVppToVll(10f)), 0.0001f);
+        assertEquals(10f, Adv255.convVlgToVpp(Adv255.convVppToVlg(10f)), 0.0001f);
+
+        // a quarter turn (25738 counts) for each channel, read in each mode
+        DqCommandSender quarterTurns = new DqCommandSender() {
+            @Override
+            public DqIoctl sendIoctlCommand(DqIoctl command, InetAddress address, int port) {
+                byte[] counts = new byte[command.getData().length];
+                for (int i = 0; i + 4 <= counts.length; i += 4)
+                    ByteConverter.intToBytes(25738, counts, i);
+                return new DqIoctl(command.getDevice(), 0, command.getCommand(), counts);
+            }
+        };
+        double[] angles = Adv255.readData(quarterTurns, InetAddress.getLoopbackAddress(), 0, 1,
+                new int[] {0, 1, 2, 3}, List.of(AI255_Mode.MODE_SI_INT, AI255_Mode.MODE_SI_INTZ,
+                        AI255_Mode.MODE_RI_INT, AI255_Mode.MODE_SS_INT));
+        assertEquals(Math.PI / 3, angles[0], 1e-4);
+        assertEquals(Math.PI / 2 - Math.PI / 3, angles[1], 1e-4);
+        assertEquals(Math.PI / 2, angles[2], 1e-4);
+        assertEquals(Math.PI / 2, angles[3], 1e-4);
+        quarterTurns.dispose();
     }
 
     @Test

@@ -154,13 +154,7 @@ class BusLayersStandInTest {
                 }
                 return null;
             });
-            assertTrue(((RunnableBusDevice) layer).isBusRunning(), layer.getModelName());
-            Thread.sleep(500);
-            onEdt(() -> {
-                ((RunnableBusDevice) layer).stopBusRunning();
-                return null;
-            });
-            assertFalse(((RunnableBusDevice) layer).isBusRunning(), layer.getModelName());
+            assertRunsThenStops((RunnableBusDevice) layer);
         }
         assertEquals(List.of(), sMessages);
         assertEquals(List.of(), sErrors);

@@ -5,6 +5,7 @@ import com.branorio.pdnaex.hwmodel.HardwareDevice;
 import com.branorio.pdnaex.hwmodel.HostPC;
 import com.branorio.pdnaex.hwmodel.IOModule;
 import com.branorio.pdnaex.hwmodel.InputDevice;
+import com.branorio.pdnaex.hwmodel.RunnableBusDevice;
 import com.branorio.pdnaex.hwmodel.StorableConfig;
 import com.branorio.pdnaex.network.NetworkAddressRange;
 import com.branorio.pdnaex.network.PdxNetwork;
@@ -317,6 +318,19 @@ final class ProgramDriver {
         String again = onEdt(() -> layer.makeStorableConfig().toYamlStr());
         if (!saved.equals(again))
             throw new AssertionError(layer.getModelName() + " config changed:\n" + saved + "\n" + again);
+    }
+
+    /** The started device runs a while, then Stop stops it. */
+    static void assertRunsThenStops(RunnableBusDevice device) throws Exception {
+        if (!device.isBusRunning())
+            throw new AssertionError(device + " did not start");
+        Thread.sleep(300);
+        onEdt(() -> {
+            device.stopBusRunning();
+            return null;
+        });
+        if (device.isBusRunning())
+            throw new AssertionError(device + " did not stop");
     }
 
     /** The simple class names of the IOM's layers, in slot order. */

@@ -2,8 +2,6 @@ package com.branorio.pdnaex;
 
 import static com.branorio.pdnaex.ProgramDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branorio.pdnaex.hwmodel.DeviceLayer;
 import com.branorio.pdnaex.hwmodel.RunnableBusDevice;
@@ -54,13 +52,7 @@ class TimingLayersStandInTest {
                     ((IrigLayer) layer).setInputRunning(true);
                 return null;
             });
-            assertTrue(((RunnableBusDevice) layer).isBusRunning(), layer.getModelName());
-            Thread.sleep(300);
-            onEdt(() -> {
-                ((RunnableBusDevice) layer).stopBusRunning();
-                return null;
-            });
-            assertFalse(((RunnableBusDevice) layer).isBusRunning(), layer.getModelName());
+            assertRunsThenStops((RunnableBusDevice) layer);
         }
         assertEquals(List.of(), sMessages);
         assertEquals(List.of(), sErrors);

@@ -320,6 +320,14 @@ public class IomStandIn implements Runnable, AutoCloseable {
                 return out.array();
             }
         }
+        if (model == 0x650 && in.getInt(2) == 4 && data.length >= 10) {
+            // timekeeper: 5 sets the 36-byte time that follows, 2 reads it back after a 12-byte header
+            if (in.getInt(6) == 5 && data.length >= 14 + 36)
+                mParams.put((data[0] & 0xFF) + "/time", Arrays.copyOfRange(data, 14, 14 + 36));
+            if (in.getInt(6) == 2)
+                return ByteBuffer.allocate(6 + 12 + 36).put(data, 0, 6).position(18)
+                        .put(mParams.getOrDefault((data[0] & 0xFF) + "/time", new byte[36])).array();
+        }
         if (model == 0x504 && in.getInt(2) == 7) // receive frame: nothing waiting, last piece
             return ByteBuffer.allocate(22).put(data, 0, 6).putInt(0).putInt(8).array();
         if (model == 0x504 && in.getInt(2) == 8) // send frame: the whole piece written

@@ -10,6 +10,8 @@ import com.branorio.pdnaex.hwmodel.countertimer.IrigLayer;
 import com.branorio.pdnaex.hwmodel.countertimer.Quad604Layer;
 import com.branorio.pdnaex.hwmodel.countertimer.Vr608Layer;
 
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,6 +35,19 @@ class TimingLayersStandInTest {
             runLayerJob(layer, false);
             assertConfigRoundTrip(layer);
         }
+    }
+
+    @Test
+    void timekeeperTimeIsSetAndReadBack() throws Exception {
+        IrigLayer irig = (IrigLayer) iom().getDeviceLayers()[4];
+        select(irig);
+        Date time = new GregorianCalendar(2025, 6, 4, 12, 30, 15).getTime();
+        onEdt(() -> {
+            irig.writeTimekeeperTime(time);
+            return null;
+        });
+        waitFor(() -> irig.getCurrentTimekeeperTime() != null && time.equals(irig.getCurrentTimekeeperTime().toDate()));
+        assertEquals(List.of(), sMessages);
     }
 
     @Test

@@ -225,15 +225,9 @@ final class ProgramDriver {
     }
 
     static JButton button(Component root, String text) {
-        if (root instanceof JButton && text.equals(((JButton) root).getText()))
-            return (JButton) root;
-        if (root instanceof Container) {
-            for (Component child : ((Container) root).getComponents()) {
-                JButton found = button(child, text);
-                if (found != null)
-                    return found;
-            }
-        }
+        for (JButton button : findAll(root, JButton.class))
+            if (text.equals(button.getText()))
+                return button;
         return null;
     }
 
@@ -249,16 +243,8 @@ final class ProgramDriver {
     }
 
     static <T extends Component> T find(Component root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        if (root instanceof Container) {
-            for (Component child : ((Container) root).getComponents()) {
-                T found = find(child, type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        List<T> found = findAll(root, type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /**

@@ -155,14 +155,18 @@ public final class GuiUtils
       return format;
    }
 
-   /** Sizes the scroll pane so its view shows whole, scroll bars included. */
+   /**
+    * Sizes the scroll pane so its view shows whole, scroll bars included; it is never laid out
+    * narrower than that, while its height is left to the layout.
+    */
    public static void resizeScrollPaneToContents(JScrollPane scrollPane)
    {
       Dimension view = scrollPane.getViewport().getView().getPreferredSize();
       Insets insets = scrollPane.getInsets();
       int barWidth = scrollPane.getVerticalScrollBar().getPreferredSize().width;
-      scrollPane.setPreferredSize(new Dimension(view.width + insets.left + insets.right + barWidth,
-                                                view.height + insets.top + insets.bottom));
+      int width = view.width + insets.left + insets.right + barWidth;
+      scrollPane.setPreferredSize(new Dimension(width, view.height + insets.top + insets.bottom));
+      scrollPane.setMinimumSize(new Dimension(width, scrollPane.getMinimumSize().height));
       scrollPane.revalidate();
    }
 

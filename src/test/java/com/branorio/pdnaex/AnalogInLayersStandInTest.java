@@ -23,6 +23,8 @@ class AnalogInLayersStandInTest {
             runLayerJob(layer, !layer.getModelName().matches("AI-25[456]"));
             if (!layer.getModelName().equals("AI-208"))
                 assertConfigRoundTrip(layer);
+            if (!layer.getModelName().matches("AI-25[456]"))
+                assertChannelsShowWhole(layer);
         }
     }
 }

@@ -34,6 +34,8 @@ import java.util.prefs.Preferences;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -292,6 +294,22 @@ final class ProgramDriver {
         }
         if (!sMessages.isEmpty() || !sErrors.isEmpty())
             throw new AssertionError(layer.getModelName() + ": " + sMessages + sErrors);
+    }
+
+    /** At the main window's default size, each scroll pane of the layer's panel is as wide as its view. */
+    static void assertChannelsShowWhole(DeviceLayer layer) throws Exception {
+        select(layer);
+        onEdt(() -> {
+            PdxMainFrame.getInstance().setSize(800, 600);
+            PdxMainFrame.getInstance().validate();
+            JSplitPane splitter = (JSplitPane) field(PdxMainFrame.getInstance(), "mMainSplitter");
+            for (JScrollPane pane : findAll(splitter.getRightComponent(), JScrollPane.class)) {
+                int viewWidth = pane.getViewport().getView().getPreferredSize().width;
+                if (pane.isShowing() && pane.getViewport().getWidth() < viewWidth)
+                    throw new AssertionError(layer.getModelName() + " pane " + pane.getViewport().getWidth() + " < " + viewWidth);
+            }
+            return null;
+        });
     }
 
     /** The layer's config document, dumped, read back and loaded, gives the same document. */

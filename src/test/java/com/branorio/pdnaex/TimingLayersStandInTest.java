@@ -34,6 +34,8 @@ class TimingLayersStandInTest {
         for (DeviceLayer layer : iom().getDeviceLayers()) {
             runLayerJob(layer, false);
             assertConfigRoundTrip(layer);
+            if (layer instanceof CounterTimerLayer || layer instanceof Quad604Layer)
+                assertChannelsShowWhole(layer);
         }
     }
 

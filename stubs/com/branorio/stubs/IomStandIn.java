@@ -328,6 +328,16 @@ public class IomStandIn implements Runnable, AutoCloseable {
                 return ByteBuffer.allocate(6 + 12 + 36).put(data, 0, 6).position(18)
                         .put(mParams.getOrDefault((data[0] & 0xFF) + "/time", new byte[36])).array();
         }
+        if (model == 0x664 && in.getInt(2) == 13 && data.length == 6 + 16) {
+            // bus statistics, full layout: a 12-byte header, then 62 words a bus, each bus's first the request's marker
+            ByteBuffer out = ByteBuffer.allocate(6 + 12 + 2 * 62 * 4).put(data, 0, 6);
+            for (int bus = 0; bus < 2; bus++)
+                out.putInt(18 + bus * 62 * 4, in.getInt(18));
+            return out.array();
+        }
+        if (model == 0x664 && in.getInt(2) == 13 && data.length == 6 + 12) // device info: status, preamble, versions, firmware words, date
+            return ByteBuffer.allocate(6 + 40).put(data, 0, 6).putInt(1).putShort((short) 0x57a7).put((byte) 1).put((byte) 1)
+                    .putInt(0x01020304).putInt(0x01000000).put("Jan 02 2024 12:00:00".getBytes(StandardCharsets.US_ASCII)).array();
         if (model == 0x504 && in.getInt(2) == 7) // receive frame: nothing waiting, last piece
             return ByteBuffer.allocate(22).put(data, 0, 6).putInt(0).putInt(8).array();
         if (model == 0x504 && in.getInt(2) == 8) // send frame: the whole piece written
@@ -354,7 +364,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
         if (model == 0x449 && command == 3)
             return 244;
         if (model == 0x664 && command == 13)
-            return data.length == 6 + 16 ? 12 + (first == 3 ? 2 : (first == 1 || first == 2) ? 1 : 0) * 34 * 4 : 40;
+            return data.length == 6 + 16 ? 12 + (first == 3 ? 2 : (first == 1 || first == 2) ? 1 : 0) * 62 * 4 : 40;
         if (model >= 0x911 && model <= 0x926 && command == 1)
             return 24;
         if (model == 0x254 || model == 0x255 || model == 0x256 || model == 0x416 || model == 0x553 || model == 0x432 || model == 0x433 || model == 0x462 || model == 0x650)

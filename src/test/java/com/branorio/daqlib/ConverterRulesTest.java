@@ -11,11 +11,13 @@ import com.branorio.daqlib.drv2XX.adv.Adv255;
 import com.branorio.daqlib.drv4XX.DacHysteresisMapping;
 import com.branorio.daqlib.drv4XX.DacHysteresisRecord;
 import com.branorio.daqlib.drv4XX.adv.Adv449;
+import com.branorio.daqlib.drv6XX.adv.Adv664;
 
 import com.branorio.util.ByteConverter;
 
 import java.net.InetAddress;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -88,6 +90,24 @@ class ConverterRulesTest {
         assertEquals(Math.PI / 2, angles[2], 1e-4);
         assertEquals(Math.PI / 2, angles[3], 1e-4);
         quarterTurns.dispose();
+    }
+
+    @Test
+    void shortStatisticsLayoutOfThe664GivesTheKeysOfTheFullOne() throws Exception {
+        // one bus in the 35-word layout, each word its own index
+        DqCommandSender shortLayout = new DqCommandSender() {
+            @Override
+            public DqIoctl sendIoctlCommand(DqIoctl command, InetAddress address, int port) {
+                byte[] reply = new byte[12 + 35 * 4];
+                for (int word = 0; word < 35; word++)
+                    ByteConverter.intToBytes(word, reply, 12 + word * 4);
+                return new DqIoctl(command.getDevice(), 0, command.getCommand(), reply);
+            }
+        };
+        HashMap<String, Integer> bus = Adv664.getStatistics(shortLayout, InetAddress.getLoopbackAddress(), 0, 0, 1, false)[0];
+        assertEquals(2, bus.get("pkts_rcv_s"));
+        assertEquals(10, bus.get("msgs_icmp"));
+        shortLayout.dispose();
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.branorio.pdnaex.hwmodel.RunnableBusDevice;
 import com.branorio.pdnaex.hwmodel.arinc429.AR429_Message;
 import com.branorio.pdnaex.hwmodel.arinc429.AR429_ScheduledMessage;
 import com.branorio.pdnaex.hwmodel.arinc429.Arinc429Layer;
+import com.branorio.pdnaex.hwmodel.arinc664.Arinc664Layer;
 import com.branorio.pdnaex.hwmodel.arinc708.Arinc708Layer;
 import com.branorio.pdnaex.hwmodel.can.CAN_Message;
 import com.branorio.pdnaex.hwmodel.can.CanLayer;
@@ -28,6 +29,7 @@ import com.branorio.pdnaex.hwmodel.serial.SerialPortLayer;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JSplitPane;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -93,6 +95,21 @@ class BusLayersStandInTest {
             layer.stopBusRunning();
             return null;
         });
+        assertEquals(List.of(), sMessages);
+    }
+
+    @Test
+    void arinc664StatisticsShowEveryField() throws Exception {
+        Arinc664Layer layer = (Arinc664Layer) iom().getDeviceLayers()[5];
+        select(layer);
+        menu("Start Reading Input Data");
+        waitFor(layer::hasInputData);
+        menu("Stop Reading Input Data");
+        assertEquals(0, layer.getStatistics()[1].get("pkts_rcv_s"));
+        assertEquals(0, layer.getStatistics()[1].get("msgs_icmp"));
+        JSplitPane splitter = (JSplitPane) field(PdxMainFrame.getInstance(), "mMainSplitter");
+        for (JLabel label : onEdt(() -> findAll(splitter.getRightComponent(), JLabel.class)))
+            assertFalse(label.getText() != null && label.getText().contains("null"), label.getText());
         assertEquals(List.of(), sMessages);
     }
 

@@ -431,9 +431,8 @@ public class Adv664 {
                 retValue[i].put("timestamp", intArray[index++]);
 
                 retValue[i].put("pkts_rcv", intArray[index++]);
-                // Key names differ from the full layout ("msgs_rcv_s" and "pkts_icmp" here,
-                // "pkts_rcv_s" and "msgs_icmp" there), and this layout gets no marker check.
-                retValue[i].put("msgs_rcv_s", intArray[index++]);
+                // This layout gets no marker check.
+                retValue[i].put("pkts_rcv_s", intArray[index++]);
                 retValue[i].put("msgs_rcv_q", intArray[index++]);
                 retValue[i].put("msgs_rcv_sap", intArray[index++]);
 
@@ -443,7 +442,7 @@ public class Adv664 {
                 retValue[i].put("pkts_snd_q", intArray[index++]);
                 retValue[i].put("pkts_snd_sap", intArray[index++]);
 
-                retValue[i].put("pkts_icmp", intArray[index++]);
+                retValue[i].put("msgs_icmp", intArray[index++]);
                 retValue[i].put("rm_skewmax", intArray[index++]);
 
                 retValue[i].put("ic_reset", intArray[index++]);

@@ -23,6 +23,8 @@ import com.branorio.pdnaex.hwmodel.StorableConfig;
 import com.branorio.pdnaex.hwmodel.serial.SL504_HdlcClkSrc;
 import com.branorio.pdnaex.hwmodel.serial.SL504_ModeFlag;
 import com.branorio.pdnaex.hwmodel.serial.SL504_PortSettings;
+import com.branorio.pdnaex.hwmodel.serial.SL_Baud;
+import com.branorio.pdnaex.hwmodel.serial.SL_PortSettings;
 import com.branorio.pdnaex.hwmodel.serial.Serial504Layer;
 import com.branorio.pdnaex.hwmodel.serial.SerialPortLayer;
 
@@ -50,6 +52,15 @@ class BusLayersStandInTest {
                 "Arinc664Layer", "MilStd1553Layer"), layerClasses());
         for (DeviceLayer layer : iom().getDeviceLayers()) {
             runLayerJob(layer, layer instanceof Arinc429Layer);
+            if (layer instanceof SerialPortLayer) {
+                SL_PortSettings d = new SL_PortSettings();
+                onEdt(() -> {
+                    ((SerialPortLayer) layer).setPortSettings(0, new SL_PortSettings(d.getMode(), SL_Baud.SLB_9600,
+                            d.getParity(), d.getDataWidth(), d.getStopBits(), d.isErrorEnabled(), d.isBreakEnabled(),
+                            d.isFlowControlEnabled(), d.getTimeout(), true, d.getTermLength(), "END\u0003"));
+                    return null;
+                });
+            }
             assertConfigRoundTrip(layer);
         }
     }

@@ -1,5 +1,6 @@
 package com.branorio.pdnaex.hwmodel;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,8 +29,10 @@ public class ConfigMap {
         return mRootConfig.containsKey(key);
     }
 
+    /** SnakeYAML dumps a string with a non-printable character as !!binary and loads it as its UTF-8 bytes. */
     public String getString(String key) {
-        return (String)mRootConfig.get(key);
+        Object value = mRootConfig.get(key);
+        return (value instanceof byte[]) ? new String((byte[])value, StandardCharsets.UTF_8) : (String)value;
     }
 
     public void putString(String key, String value) {

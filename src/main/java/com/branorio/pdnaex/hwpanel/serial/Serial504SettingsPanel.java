@@ -331,7 +331,7 @@ public class Serial504SettingsPanel extends DeviceLayerSettingsPanel
 			portList.add(i+1);
 		mSendChannelCombo= new LabeledComboBox("Sending Port", portList);
 		
-		mSendAsciiMsgField= new JFormattedTextField(new EscapedCharStringFormatter(0,1024));
+		mSendAsciiMsgField= new JFormattedTextField(new EscapedCharStringFormatter(0,252));
 		GuiUtils.selectContentsOnFocus(mSendAsciiMsgField);
 		mSendAsciiMsgField.setValue("");
 		mSendAsciiMsgField.addActionListener(this);

@@ -147,22 +147,6 @@ public class FifoReader {
         // Create fifo buffer
         mFifoBuffer = new CircularBuffer(
                 mDatumBytes * mChannelCount * numBufferedScans);
-
-        // Create receiving thread
-        mReceivingThread = new Thread() {
-            @Override
-            public void run() {
-                receiveFifoPackets();
-            }
-        };
-        
-        // Create sending thread
-        mSendingThread = new Thread() {
-            @Override
-            public void run() {
-                sendFifoPackets();
-            }
-        };
     }
     
     public float getClFrequency() {
@@ -189,8 +173,23 @@ public class FifoReader {
         mComm.sendSetMdCommand(4, modules, 
                 mAddress, mPort);
 
-        // Now start threads
+        // Now start threads, made anew for each run
         mRunning = true;
+        // Create receiving thread
+        mReceivingThread = new Thread() {
+            @Override
+            public void run() {
+                receiveFifoPackets();
+            }
+        };
+        
+        // Create sending thread
+        mSendingThread = new Thread() {
+            @Override
+            public void run() {
+                sendFifoPackets();
+            }
+        };
         mReceivingThread.start();
         mSendingThread.start();
     }

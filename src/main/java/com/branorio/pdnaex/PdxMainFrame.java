@@ -30,6 +30,7 @@ import com.branorio.util.WindowsUtils;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
+import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -44,6 +45,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -2449,7 +2451,7 @@ public class PdxMainFrame extends JFrame implements TreeSelectionListener,
 	void doVisitDocsWebPageCmd()
 	{
 		try {
-			WindowsUtils.openFileInDefaultApp(DOCPAGE_URL);
+			Desktop.getDesktop().browse(URI.create(DOCPAGE_URL));
 		} catch (IOException e) {
 			ErrorReporter.show(GuiUtils.wrapText("Error opening URL " + DOCPAGE_URL + ":") + "\n\n" + GuiUtils.wrapText(e.getMessage()));
 		}

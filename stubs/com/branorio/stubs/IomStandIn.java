@@ -2,8 +2,8 @@
  * STAND-IN FOR AN IOM (I/O MODULE). This is not the device's firmware: it is a small UDP server
  * on a loopback address that answers the commands the program sends, so the program can run and
  * be tested on machines that have no IOM. It keeps the state that the program writes (name,
- * passwords, lock, parameter blocks, channel values, SETCOMM block, flash) and gives it back; it
- * holds no layer logic beyond that.
+ * passwords, lock, parameter blocks, channel values, control and register words, SETCOMM block,
+ * flash) and gives it back; it holds no layer logic beyond that.
  *
  * Run: java stubs/com/branorio/stubs/IomStandIn.java [--bind 127.0.0.1] [--port 6334]
  *      [--model 2008] [--serial 4321] [--name IOM_StandIn] [--layers 201,403,501,553]
@@ -47,6 +47,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
     private byte[] mComm;
     private final Map<String, byte[]> mParams = new HashMap<>();
     private final Map<Integer, Integer> mChannels = new HashMap<>();
+    private final Map<String, Integer> mWords = new HashMap<>();
     private final Map<String, Integer> mCapsOffsets = new HashMap<>();
     private CRC32 mFlashCrc = new CRC32();
 
@@ -98,7 +99,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
         caps.append("\nBaseAddr=0xA00").append(Integer.toHexString(slot)).append("0000\nIrq=").append(slot + 1);
         caps.append("\nCalDate=01-15-2024\nMfgDate=01-02-2024\nLogicRev=02.10.C4\nNumberSS=2\n");
         for (int ss = 0; ss < 2; ss++) {
-            caps.append("SS").append(ss).append(".Res=").append(model == 0x403 ? 8 : (model == 0x432 || model == 0x433) ? 32 : model >= 0x400 && model < 0x500 ? 24 : 16);
+            caps.append("SS").append(ss).append(".Res=").append(model == 0x403 ? 8 : model == 0x462 ? 12 : (model == 0x432 || model == 0x433) ? 32 : model >= 0x400 && model < 0x500 ? 24 : 16);
             caps.append("\nSS").append(ss).append(".Coding=2\nSS").append(ss).append(".Chnls=").append(channels);
             caps.append("\nSS").append(ss).append(".NameLen=16\nSS").append(ss).append(".Ranges=2\n");
             caps.append("SS").append(ss).append(".R0.min=-10\nSS").append(ss).append(".R0.max=10\nSS").append(ss).append(".R0.units=V\n");
@@ -109,7 +110,7 @@ public class IomStandIn implements Runnable, AutoCloseable {
 
     /** Options that the layer classes of each model accept. */
     private static String defaultOption(int model) {
-        return model == 0x201 ? "100" : (model == 0x316 || model == 0x318) ? "1" : "0";
+        return model == 0x201 ? "100" : model == 0x228 ? "300" : (model == 0x316 || model == 0x318) ? "1" : "0";
     }
 
     /** Channel counts that the layer classes of each model accept. */
@@ -247,10 +248,15 @@ public class IomStandIn implements Runnable, AutoCloseable {
                 }
                 return ok(ints(0));
             }
-            case 0x0130: { // RDCHNL: [device|last][subsystem][channel], a 4-byte value each
+            case 0x0130: { // RDCHNL: [device|last][subsystem][channel], a 4-byte value each (2 bytes for the 405's 12 bits)
                 ByteBuffer out = ByteBuffer.allocate(Math.max(4, data.length / 3 * 4));
-                for (int pos = 0; pos + 3 <= data.length; pos += 3)
-                    out.putInt(mChannels.getOrDefault(((data[pos] & 0x7F) << 8) | (data[pos + 2] & 0xFF), 0));
+                for (int pos = 0; pos + 3 <= data.length; pos += 3) {
+                    int value = mChannels.getOrDefault(((data[pos] & 0x7F) << 8) | (data[pos + 2] & 0xFF), 0);
+                    if (modelOf(data[pos] & 0x7F) == 0x405)
+                        out.putShort((short) value);
+                    else
+                        out.putInt(value);
+                }
                 return ok(out.array());
             }
             case 0x0164: // SETCOMM: action 1 reads the block back, 2 stores it
@@ -309,18 +315,61 @@ public class IomStandIn implements Runnable, AutoCloseable {
         if (data.length >= 6 && in.getInt(2) == 0x1300)
             return ByteBuffer.allocate(14).put(data, 0, 6).putInt(1).putInt(mChannels.getOrDefault((data[0] & 0x7F) << 8, 0)).array();
         int model = modelOf(data[0] & 0xFF);
-        if ((model == 0x316 || model == 0x318) && in.getInt(2) == 14 && data.length >= 10) {
-            // channel configurations: 1 stores the 68-byte record of the masked channel, 3 reads all 8
+        int command = in.getInt(2);
+        String device = (data[0] & 0xFF) + "/";
+        if ((model == 0x208 || model == 0x651) && command == 2 && data.length >= 14) // control or register word: [index][value]
+            mWords.put(device + in.getInt(6), in.getInt(10));
+        if (model == 0x651 && command == 3 && data.length >= 10) // register read: [register], its word first
+            return ByteBuffer.allocate(10).put(data, 0, 6).putInt(mWords.getOrDefault(device + in.getInt(6), 0)).array();
+        if (model == 0x208 && command == 1) {
+            // channels 16 and 17 measure the excitation set in control words 2 and 3 (16 bits over 0..10 V),
+            // answered in 16-bit two's complement over ±10 V
+            ByteBuffer out = ByteBuffer.allocate(6 + (data.length - 6) / 2).put(data, 0, 6);
+            for (int entry = 0; 10 + entry * 4 <= data.length; entry++) {
+                int channel = in.getInt(6 + entry * 4) & 0xFF;
+                if (channel == 16 || channel == 17) {
+                    double volts = mWords.getOrDefault(device + (channel - 14), 0) / 65535.0 * 10;
+                    out.putShort(6 + entry * 2, (short) (Math.round((volts + 10) / 20 * 65535) ^ 0x8000));
+                }
+            }
+            return out.array();
+        }
+        if ((model == 0x316 || model == 0x318) && data[1] == 1 && command == 1) {
+            // immediate outputs: [channel << 16 | code] each, kept in the operating-values block (GETPRM 68) from byte 80
+            ByteBuffer block = ByteBuffer.wrap(mParams.computeIfAbsent(device + "1/4", key -> new byte[276]));
+            for (int pos = 6; pos + 4 <= data.length; pos += 4)
+                if (((in.getInt(pos) >> 16) & 0x7FFF) < 16)
+                    block.putShort(80 + 2 * ((in.getInt(pos) >> 16) & 0x7FFF), (short) in.getInt(pos));
+        }
+        if (model == 0x449 && command == 6 && data.length >= 8) {
+            // immediate levels: [count] then [channel|gain][high][low] shorts, kept as command 3 answers them:
+            // 48 gains, then 48 low and 48 high levels
+            ByteBuffer levels = ByteBuffer.wrap(mParams.computeIfAbsent(device + "levels", key -> new byte[244]));
+            for (int line = 0, pos = 8; line < in.getShort(6) && pos + 6 <= data.length; line++, pos += 6) {
+                int channel = (in.getShort(pos) & 0xFF) - 64;
+                if (channel >= 0 && channel < 48)
+                    levels.put(channel, (byte) ((in.getShort(pos) >> 8) & 0x0F)).putShort(48 + 2 * channel, in.getShort(pos + 4))
+                            .putShort(144 + 2 * channel, in.getShort(pos + 2));
+            }
+        }
+        if (model == 0x449 && command == 3)
+            return ByteBuffer.allocate(6 + 244).put(data, 0, 6).put(mParams.getOrDefault(device + "levels", new byte[244])).array();
+        if (model == 0x462 && command == 3) // all inputs: the relay word written last at offset 4
+            return ByteBuffer.allocate(10 + 4).put(data, 0, 6).putInt(10, mChannels.getOrDefault((data[0] & 0x7F) << 8, 0)).array();
+        if ((model == 0x316 || model == 0x318) && command == 14 && data.length >= 10) {
+            // channel configurations: 1 stores the 68-byte record of the masked channel, 3 reads all 8; one never
+            // written is the program's demo record: DAC A enabled, breakers disabled
             if (in.getInt(6) == 1 && data.length >= 18 + 68)
                 mParams.put((data[0] & 0xFF) + "/ioctl14/" + Integer.numberOfTrailingZeros(in.getInt(10)), Arrays.copyOfRange(data, 18, 18 + 68));
             if (in.getInt(6) == 3) {
                 ByteBuffer out = ByteBuffer.allocate(6 + 8 * 68).put(data, 0, 6);
                 for (int ch = 0; ch < 8; ch++)
-                    out.put(mParams.getOrDefault((data[0] & 0xFF) + "/ioctl14/" + ch, new byte[68]));
+                    out.put(mParams.getOrDefault((data[0] & 0xFF) + "/ioctl14/" + ch, ints(0x0F, 1, 0x0F0000, 0x0F0001,
+                            0x0F0002, 0x0F0003, 0x0F0004, 0, 1, 1, 1, 0xFFFE, 0xFFFE, 0xFFFE, 0xFF00, 0, 0x3F000000)));
                 return out.array();
             }
         }
-        if (model == 0x650 && in.getInt(2) == 4 && data.length >= 10) {
+        if (model == 0x650 && command == 4 && data.length >= 10) {
             // timekeeper: 5 sets the 36-byte time that follows, 2 reads it back after a 12-byte header
             if (in.getInt(6) == 5 && data.length >= 14 + 36)
                 mParams.put((data[0] & 0xFF) + "/time", Arrays.copyOfRange(data, 14, 14 + 36));
@@ -328,19 +377,19 @@ public class IomStandIn implements Runnable, AutoCloseable {
                 return ByteBuffer.allocate(6 + 12 + 36).put(data, 0, 6).position(18)
                         .put(mParams.getOrDefault((data[0] & 0xFF) + "/time", new byte[36])).array();
         }
-        if (model == 0x664 && in.getInt(2) == 13 && data.length == 6 + 16) {
+        if (model == 0x664 && command == 13 && data.length == 6 + 16) {
             // bus statistics, full layout: a 12-byte header, then 62 words a bus, each bus's first the request's marker
             ByteBuffer out = ByteBuffer.allocate(6 + 12 + 2 * 62 * 4).put(data, 0, 6);
             for (int bus = 0; bus < 2; bus++)
                 out.putInt(18 + bus * 62 * 4, in.getInt(18));
             return out.array();
         }
-        if (model == 0x664 && in.getInt(2) == 13 && data.length == 6 + 12) // device info: status, preamble, versions, firmware words, date
+        if (model == 0x664 && command == 13 && data.length == 6 + 12) // device info: status, preamble, versions, firmware words, date
             return ByteBuffer.allocate(6 + 40).put(data, 0, 6).putInt(1).putShort((short) 0x57a7).put((byte) 1).put((byte) 1)
                     .putInt(0x01020304).putInt(0x01000000).put("Jan 02 2024 12:00:00".getBytes(StandardCharsets.US_ASCII)).array();
-        if (model == 0x504 && in.getInt(2) == 7) // receive frame: nothing waiting, last piece
+        if (model == 0x504 && command == 7) // receive frame: nothing waiting, last piece
             return ByteBuffer.allocate(22).put(data, 0, 6).putInt(0).putInt(8).array();
-        if (model == 0x504 && in.getInt(2) == 8) // send frame: the whole piece written
+        if (model == 0x504 && command == 8) // send frame: the whole piece written
             return ByteBuffer.allocate(14).put(data, 0, 6).putInt(in.getInt(10) >>> 16).putInt(4096).array();
         return Arrays.copyOf(data, 6);
     }

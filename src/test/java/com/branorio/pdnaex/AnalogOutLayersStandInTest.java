@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branorio.pdnaex.hwmodel.DeviceLayer;
+import com.branorio.pdnaex.hwmodel.analog.AO318_AdcSubchannel;
 import com.branorio.pdnaex.hwmodel.analog.AO318_RangeLimit;
 import com.branorio.pdnaex.hwmodel.analog.AnalogOut318Layer;
 import com.branorio.pdnaex.hwmodel.analog.AnalogOut364Layer;
@@ -34,23 +35,28 @@ class AnalogOutLayersStandInTest {
     }
 
     @Test
-    void circuitBreakerLimitIsStoredAndReloaded() throws Exception {
+    void circuitBreakerAndOutputAreStoredAndReloaded() throws Exception {
         AnalogOut318Layer ao318 = (AnalogOut318Layer) iom().getDeviceLayers()[2];
         select(ao318);
         AO318_RangeLimit[] limits = ao318.getRangeLimits();
         AO318_RangeLimit first = limits[0];
+        int[] subchannels = first.getSubchannels().clone();
+        subchannels[0] = AO318_AdcSubchannel.AB_VOLTAGE.getAdcIndex();
         double[] over = first.getOverLimits().clone();
-        over[0] = over[0] - 1.5;
-        limits[0] = new AO318_RangeLimit(first.getUnderLimits().clone(), over, first.getSubchannels(),
+        over[0] = 5.5;
+        limits[0] = new AO318_RangeLimit(first.getUnderLimits().clone(), over, subchannels,
                 first.getIsCbAutoReset(), first.getCbRetryCount(), first.getCbReenableRate(), first.getAdcRate(),
                 first.getEnabledDac());
         onEdt(() -> {
+            ao318.setChannelImmediateRelativeValue(1, 0.625f);
             ao318.setRangeLimits(limits, -1, -1);
             return null;
         });
         menu("Store Config");
         menu("Reload Config");
-        assertEquals(over[0], ao318.getRangeLimits()[0].getOverLimits()[0], 0.01);
+        assertEquals(AO318_AdcSubchannel.AB_VOLTAGE, ao318.getRangeLimits()[0].getVirtualSubchannels()[0]);
+        assertEquals(5.5, ao318.getRangeLimits()[0].getOverLimits()[0], 0.01);
+        assertEquals(0.625f, ao318.getChannelImmediateRelativeValue(1), 0.001f);
         assertEquals(List.of(), sMessages);
     }
 

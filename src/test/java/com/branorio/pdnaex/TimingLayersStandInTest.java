@@ -7,6 +7,7 @@ import com.branorio.pdnaex.hwmodel.DeviceLayer;
 import com.branorio.pdnaex.hwmodel.RunnableBusDevice;
 import com.branorio.pdnaex.hwmodel.countertimer.CounterTimerLayer;
 import com.branorio.pdnaex.hwmodel.countertimer.IrigLayer;
+import com.branorio.pdnaex.hwmodel.countertimer.PrecisionTimingLayer;
 import com.branorio.pdnaex.hwmodel.countertimer.Quad604Layer;
 import com.branorio.pdnaex.hwmodel.countertimer.Vr608Layer;
 
@@ -37,6 +38,17 @@ class TimingLayersStandInTest {
             if (layer instanceof CounterTimerLayer || layer instanceof Quad604Layer)
                 assertChannelsShowWhole(layer);
         }
+
+        PrecisionTimingLayer pt651 = (PrecisionTimingLayer) iom().getDeviceLayers()[5];
+        select(pt651);
+        onEdt(() -> {
+            pt651.setRateIs160(true);
+            pt651.setTerminated(true);
+            return null;
+        });
+        menu("Store Config");
+        menu("Reload Config");
+        assertEquals(List.of(true, true), List.of(pt651.isRate160(), pt651.isTerminated()));
     }
 
     @Test

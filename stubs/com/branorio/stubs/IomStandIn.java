@@ -337,9 +337,11 @@ public class IomStandIn implements Runnable, AutoCloseable {
         if ((model == 0x316 || model == 0x318) && data[1] == 1 && command == 1) {
             // immediate outputs: [channel << 16 | code] each, kept in the operating-values block (GETPRM 68) from byte 80
             ByteBuffer block = ByteBuffer.wrap(mParams.computeIfAbsent(device + "1/4", key -> new byte[276]));
-            for (int pos = 6; pos + 4 <= data.length; pos += 4)
-                if (((in.getInt(pos) >> 16) & 0x7FFF) < 16)
-                    block.putShort(80 + 2 * ((in.getInt(pos) >> 16) & 0x7FFF), (short) in.getInt(pos));
+            for (int pos = 6; pos + 4 <= data.length; pos += 4) {
+                int channel = (in.getInt(pos) >> 16) & 0x7FFF;
+                if (channel < 16)
+                    block.putShort(80 + 2 * channel, (short) in.getInt(pos));
+            }
         }
         if (model == 0x449 && command == 6 && data.length >= 8) {
             // immediate levels: [count] then [channel|gain][high][low] shorts, kept as command 3 answers them:

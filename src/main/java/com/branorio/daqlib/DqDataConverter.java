@@ -373,12 +373,12 @@ public class DqDataConverter
         calendar.setTime(date);
 
         // Fields go to the bit positions intToDate reads: day 23-16, month 31-24, year 15-0.
-        retVal = Integer.parseInt(Integer.toString(calendar.get(java.util.GregorianCalendar.DAY_OF_MONTH), 16));
+        retVal = Integer.parseInt(Integer.toString(calendar.get(java.util.GregorianCalendar.DAY_OF_MONTH)), 16);
         retVal = retVal << 16;
         // Calendar months are zero-based, hence the + 1.
-        int temp = Integer.parseInt(Integer.toString((calendar.get(java.util.GregorianCalendar.MONTH) + 1), 16));
+        int temp = Integer.parseInt(Integer.toString(calendar.get(java.util.GregorianCalendar.MONTH) + 1), 16);
         retVal = retVal | (temp << 24);
-        temp = Integer.parseInt(Integer.toString(calendar.get(java.util.GregorianCalendar.YEAR), 16));
+        temp = Integer.parseInt(Integer.toString(calendar.get(java.util.GregorianCalendar.YEAR)), 16);
         retVal = retVal | temp;
 
         return retVal;

@@ -20,8 +20,8 @@ public class PllUtils {
         int divIndex = 0;
         int multiplier = 1;
 
-        // The first loop test uses 11 times the frequency, but later passes use the frequency
-        // times the divider without 11. If 11 * frequency is at least 1, the divider stays 1 and
+        // Every loop test uses 11 times the frequency times the divider, matching pllDiv.
+        // If 11 * frequency is at least 1, the divider stays 1 and
         // pllDiv is 11.
         double baseFreq = 11 * configFrequency;
 
@@ -36,9 +36,9 @@ public class PllUtils {
                 multiplier *= 10;
             }
 
-            baseFreq = configFrequency * multiplier * divider[divIndex];
-            // For example, 0.05 steps through 0.1, 0.25, 0.5 and 1.0, so multiplier * divider = 20
-            // and pllDiv = 220. Products past 127 throw, so frequencies below 0.01, zero or
+            baseFreq = 11 * configFrequency * multiplier * divider[divIndex];
+            // For example, 0.05 steps from 0.55 to 1.1, so multiplier * divider = 2
+            // and pllDiv = 22. Products past 127 throw, so frequencies below about 0.0009, zero or
             // negative end in ArithmeticException.
             if (multiplier * divider[divIndex] > 127) {
                 throw new ArithmeticException("Bad base result from calculation");

@@ -131,9 +131,9 @@ class ConverterRulesTest {
         assertThrows(IllegalArgumentException.class, () -> new AnsiTime(60, 0, 0, 1, 0, 124, 0, 0, false));
 
         PllUtils.CalcDivRes div = PllUtils.calculateDivider(0.05, 1000000);
-        assertEquals(220, div.getPllDiv());
+        assertEquals(22, div.getPllDiv());
         assertTrue(div.getRealFreq() >= ModDef.CY22150_MIN_VCO && div.getRealFreq() <= ModDef.CY22150_MAX_VCO);
-        assertEquals(div.getRealFreq(), 1.0 * div.getMainDiv(), 1e-6);
+        assertEquals(0.05, div.getRealFreq() / div.getPllDiv() / div.getMainDiv(), 1e-9);
         PllUtils.CalcPqRes pq = PllUtils.calculatePQ(200e6, 1, 100, 1, 100, 100e6, 365e6, 10e6);
         assertEquals(200e6, pq.getFReal());
         assertEquals(0.0, pq.getMinDelta());

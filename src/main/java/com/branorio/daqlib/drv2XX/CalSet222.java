@@ -4,7 +4,7 @@ import com.branorio.util.ByteConverter;
 
 public class CalSet222
 {
-    public static final int RAW_SIZE = 40;
+    public static final int RAW_SIZE = 72;
 
     // calibration data values:
     /** AI-222 Excitation current levels for 3.3V nominal bridge excitation (normalized in Amps) */

@@ -53,7 +53,7 @@ public class CalSet248
      */
     public int adjustRawValue(int raw, int channel)
     {
-        ClassUtils.validateIntParam(channel, 0, 11, "gainIdx", false);
+        ClassUtils.validateIntParam(channel, 0, mOffsGain.length - 1, "gainIdx", false);
         int offsGainWithAlgorithmAdjust = (int) ((0x20000 - mOffsGain[channel]));
         int gainGainEffective = (int) (((mGainGain[channel] + (0x20000 - mOffsGain[channel])) - 0x20000));
         // With nominal data, 0x20000 maps to itself, and other values scale about midscale by

@@ -31,7 +31,7 @@ public class Adv201
     // ===========================================================//
     // lazy evaluation of the data converters
     // ===========================================================//
-	private static void createConverters()
+	private static synchronized void createConverters()
 	{
 		// Only GAIN_1_CONV is tested, so all six converters must be assigned together inside this
 		// block.

@@ -29,7 +29,7 @@ public class Adv202
     // ===========================================================//
     // lazy evaluation of the data converters
     // ===========================================================//
-	private static void createConverters()
+	private static synchronized void createConverters()
 	{
 		// Only GAIN_1_CONV is tested, so all four converters must be assigned together inside this
 		// block.

@@ -36,10 +36,12 @@ public class Adv204
             if (255 == ch)
                 timestamp = true;
         }
-        // Copying stops at the first channel whose low byte is 27 or more, so only a leading run
-        // of channels 0..26 is sent. Everything after that index comes from the appended block.
-        for (n = 0; n < channels.length && (0xff & channels[n]) < 27; n++) {
-            args[n] = (0xFFFF & channels[n]) | 0x80000000; // use combined sampling
+        // Every channel whose low byte is 0..26 is sent, in request order. Internal channels and
+        // the timestamp come from the appended block.
+        n = 0;
+        for (int c : channels) {
+            if ((0xff & c) < 27)
+                args[n++] = (0xFFFF & c) | 0x80000000; // use combined sampling
         }
         numChannels = n;
         // append the four internal channels 27..30
@@ -104,9 +106,11 @@ public class Adv204
                 } else
                     calData[i] = 0;
             }
+            int k = 0;
             for (int i = 0; i < channels.length; i++) {
-                long d = data[i];
-                int oldstyle = data[i], gain = DqSetCl.LNCL_GETGAIN(channels[i]);
+                int idx = (0xff & channels[i]) < 27 ? k++ : 0;
+                long d = data[idx];
+                int oldstyle = data[idx], gain = DqSetCl.LNCL_GETGAIN(channels[i]);
                 long chan = 0xff & channels[i];
                 boolean useCal = calib;
 

@@ -77,7 +77,8 @@ public class Adv222
     /**
      * Converts raw data for 222 devices.
      *
-     * <p>The raw data and calibration arrays are indexed by the channel number encoded in each list entry.</p>
+     * <p>The raw data array is indexed by list position; the calibration arrays are indexed by the channel number
+     * encoded in each list entry.</p>
      *
      * @param rawData The raw data read from the device.
      * @param chanList An array that represents the channel list.
@@ -112,13 +113,13 @@ public class Adv222
             }
             else
             {
-                // Only channels below 12 are converted. rawData, offset, gain and range need an
+                // Only channels below 12 are converted. offset, gain and range need an
                 // entry at every such channel index used in the list.
                 if (mux < 12)
                 {
-                    // rawData is indexed by channel number, not by list position i, as are the
-                    // calibration arrays.
-                    value = calSet.convertValue(rawData[mux], mux, offset[mux], gain[mux], range[mux]);
+                    // rawData is indexed by list position i; the calibration arrays are indexed
+                    // by channel number.
+                    value = calSet.convertValue(rawData[i], mux, offset[mux], gain[mux], range[mux]);
                     result[i] = value;
                 }
                 else

@@ -244,10 +244,12 @@ public class Adv255 {
 		int[] replInts = ByteConverter.byteArrayToIntArray(replData);
 
 		try {
-			// Fixed 25 ms pause before returning; an interrupt only ends the pause early and is
-			// otherwise ignored.
+			// Fixed 25 ms pause before returning; an interrupt ends the pause early and the
+			// interrupt status is kept.
 			Thread.sleep(25L);
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		// Status is the first int of the reply. Frequency and amplitude were sent truncated toward
 		// zero, e.g. 2.5 kHz as 2500 and amplitude 3.456 as 345.
@@ -295,7 +297,9 @@ public class Adv255 {
 
 		try {
 			Thread.sleep(25L);
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		// The device answers in hundredths, so a reply of 345 returns 3.45.
 		return replInts[0] / 100.0;

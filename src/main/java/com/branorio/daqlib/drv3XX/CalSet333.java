@@ -86,8 +86,8 @@ public class CalSet333 {
 		pin = (int)((pin*(int)mTwiceGainScaleFactor)>>9);
 			
 
-		if ((pin & 0x8000) != 0) {
-			pin = pin | 0xffff0000;
+		if ((pin & 0x00800000) != 0) {
+			pin = pin | 0xff000000;
 		}
 		
 		pin = (int)(pin * (int)mGain[channelNum]);

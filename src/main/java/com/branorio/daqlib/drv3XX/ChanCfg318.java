@@ -248,8 +248,9 @@ public class ChanCfg318 {
 			}
 		}
 
-		// inputChannels needs at least AO318_ADC_CH entries. cbMin, cbMax and cbSub must be
-		// non-null and at most AO318_CB_CH long, or arraycopy throws.
+		// inputChannels needs at least AO318_ADC_CH entries. If cbMin, cbMax or cbSub is null the
+		// breakers are left untouched; otherwise each must be at most AO318_CB_CH long, or arraycopy throws.
+		if (cbMin == null || cbMax == null || cbSub == null) return;
 		if (inputChannels!=null) {
 			// ADC subchannels for I, A/B internal, A/B external,temp, must be explicitly overridden by calling method.
 			int inputChArg[] = new int [Drv30X.AO318_ADC_CH];

@@ -48,7 +48,7 @@ public class Drv364
         
     public static final double AO364_ODAC_OFFSET = 14.3;	
     
-    public static final double AO364_ODAC_STEP = 0.00010910075798323816;	// span / (2^18 - 1)
+    public static final double AO364_ODAC_STEP = AO364_ODAC_SPAN / ((1 << AO364_ODAC_RES) - 1);	// span / (2^20 - 1)
     
     /**
      * Same value as AO364_STEP.

@@ -94,11 +94,12 @@ public class Adv364 {
             if ((channels[i] & 0x10) == 0) {    // First group of outputs
                 // Both groups use the same scale here: -14.3 V maps to 0, 0 V to 32767 and +14.3 V
                 // to about 65535. The cast truncates toward zero, and codes outside 0..65535 are
-                // not clamped.
+                // clamped to that range.
                 channelValue[i] = (int) ((levelPoints[i] + 14.3) / 0.0004364080262455177);
             } else {
                 channelValue[i] = (int) ((levelPoints[i] + 14.3) / 0.0004364080262455177);
             }
+            channelValue[i] = Math.max(0, Math.min(65535, channelValue[i]));
         }
         
         writeRawData(commandSender, ipAddress, port, deviceType, channels, channelValue);

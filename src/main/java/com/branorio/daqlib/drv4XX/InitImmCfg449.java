@@ -52,8 +52,8 @@ public final class InitImmCfg449 implements Cloneable {
         for (int i = 0; i < Drv449.DIO449_LINES; i++) {
             // The gain index must be set first because both threshold conversions scale by it.
             mGainIndex[i] = Adv449.convertGainFactorToIndex(gainFactor[i]);
-            mLowThreshold[i] = convertFloatToRaw(lowVolts[i], mGainIndex[i], mIsDc[i]);
-            mHighThreshold[i] = convertFloatToRaw(highVolts[i], mGainIndex[i], mIsDc[i]);
+            mLowThreshold[i] = convertFloatToRaw(lowVolts[i], mGainIndex[i], mIsDc[i]) & 0xFFFF;
+            mHighThreshold[i] = convertFloatToRaw(highVolts[i], mGainIndex[i], mIsDc[i]) & 0xFFFF;
         }
 
     }

@@ -184,7 +184,7 @@ public class Drv566 {
      * separate fifo pulse max freq for test only !!!
      */
     public static final int AR_FIFO_PSTB0 = (AR_SCHED_PSTB0 >> 1); // fifo pulse freq = tb0 freq / 2
-    public static final int AR_FIFO_PSTB1 = AR_SCHED_PSTB1; // fifo pulse freq = tb1 freq / 2
+    public static final int AR_FIFO_PSTB1 = (AR_SCHED_PSTB1 >> 1); // fifo pulse freq = tb1 freq / 2
 
     /**
      * These are plain selector values, 0 and 1, not bit flags.

@@ -454,7 +454,7 @@ public final class ChanCfg608 {
         if (mSyncIn != 0)
             sb.append(" mSyncIn:").append(mSyncIn);
 
-        if (mSyncIn != 0)
+        if (mSyncInPs != 0)
             sb.append(" mSyncInPs:").append(mSyncInPs);
 
         if (mSyncOut != 0)
@@ -500,5 +500,23 @@ public final class ChanCfg608 {
                 mAptDivider == t.mAptDivider &&
                 mNumTeethParameter == t.mNumTeethParameter &&
                 mZToothSizeParameter == t.mZToothSizeParameter;
+    }
+
+    @Override
+    public int hashCode() {
+        // Float fields are left out so that values equal under == always hash alike.
+        int h = mFrontCfg;
+        h = 31 * h + (mMode & 0xBFFFFFFF);
+        h = 31 * h + mParamMaskReceived;
+        h = 31 * h + mParamMaskChanged;
+        h = 31 * h + mMvAverage;
+        h = 31 * h + mSyncIn;
+        h = 31 * h + mSyncInPs;
+        h = 31 * h + mSyncOut;
+        h = 31 * h + mDigitalOut;
+        h = 31 * h + mAptDivider;
+        h = 31 * h + mNumTeethParameter;
+        h = 31 * h + mZToothSizeParameter;
+        return h;
     }
 }

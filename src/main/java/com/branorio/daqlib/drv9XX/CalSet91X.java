@@ -158,10 +158,10 @@ public class CalSet91X
 
         //no reading unless EOC is clear and the SIG/MSB status bits differ
         if ((s & Drv91X.PC91X_ADC_EOC) != 0
-                || (s & Drv91X.PC91X_ADC_SIG) == (s & Drv91X.PC91X_ADC_MSB))
+                || ((s & Drv91X.PC91X_ADC_SIG) != 0) == ((s & Drv91X.PC91X_ADC_MSB) != 0))
         {
-            // SIG and MSB are different bits, so the masked values are equal only when both are
-            // clear. Rejected samples give 0.0, not an exception.
+            // SIG and MSB are compared as flags, so a sample is rejected when both are clear or
+            // both are set. Rejected samples give 0.0, not an exception.
             return 0.0;
         }
 

@@ -32,7 +32,7 @@ public class FifoReader {
      */
     private static final int sFifoCmdTimeout = 2000; // mS
     
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     int mLayerNum;
     int mSubsystem;
     int mDatumBits;

@@ -49,8 +49,12 @@ public class ErrorReporter {
 							JOptionPane.ERROR_MESSAGE);
 				}
 			});
-		} catch (InvocationTargetException | InterruptedException e) {
-			// Ignored
+		} catch (InvocationTargetException e) {
+			System.err.println(innerMessage);
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			System.err.println(innerMessage);
+			Thread.currentThread().interrupt();
 		}
 	}
 

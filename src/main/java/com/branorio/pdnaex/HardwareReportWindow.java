@@ -100,8 +100,11 @@ public class HardwareReportWindow extends BaseDialog implements ActionListener {
 		mPreferredFileDir = file.getParent();
 		try {
 			Writer w = new BufferedWriter(new FileWriter(file));
-			w.write(mReportTextArea.getText());
-			w.close();
+			try {
+				w.write(mReportTextArea.getText());
+			} finally {
+				w.close();
+			}
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(this,
 			        GuiUtils.wrapText("Error writing file: " + ex.getMessage()),

@@ -264,13 +264,17 @@ public class PdxMainFrame extends JFrame implements TreeSelectionListener,
 	
 	private Action mResetIomsTreeAction = new AbstractAction(RESET_IOM_MIT) {
 		public void actionPerformed(ActionEvent e) {
+			mInputDataReadTimer.stop();
 			doResetIomsCmd();
+			mInputDataReadTimer.start();
 		}
 	};
 	
 	private Action mUpdateFirmwareTreeAction = new AbstractAction(UPDATE_FW_MIT) {
 		public void actionPerformed(ActionEvent e) {
+			mInputDataReadTimer.stop();
 			doUpdateFirmwareCmd();
+			mInputDataReadTimer.start();
 		}
 	};
 	
@@ -627,8 +631,7 @@ public class PdxMainFrame extends JFrame implements TreeSelectionListener,
 		mResetIomsMenuItem.addActionListener(new AbstractAction() {
 
 			public void actionPerformed(ActionEvent e) {
-				// The menu handler stops the timer around the command. The tree action calls
-				// doResetIomsCmd directly.
+				// The menu handler stops the timer around the command, as the tree action does.
 				mInputDataReadTimer.stop();
 				doResetIomsCmd();
 				mInputDataReadTimer.start();
@@ -1440,11 +1443,11 @@ public class PdxMainFrame extends JFrame implements TreeSelectionListener,
 		
 		// read configs from file
 		try {
-			// If reading fails, cfgList stays the empty list and the apply step still runs with
-			// it.
+			// If reading fails, the error is shown and nothing is applied.
 			cfgList = StorableConfig.newFromMultiYamlFile(f);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, GuiUtils.wrapText("Error loading configuration: " + e.getMessage()), ErrorReporter.getErrorDialogTitle(), JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		
 		
@@ -1497,9 +1500,9 @@ public class PdxMainFrame extends JFrame implements TreeSelectionListener,
 					null, 
 					buttons, 
 					null);
-			// Index 1 is "Cancel" in the buttons array. Any other result goes on to apply the
-			// configs.
-			if (choice == 1) { return; }
+			// Index 0 is "Apply" in the buttons array. Any other result, including closing the
+			// dialog, returns without applying.
+			if (choice != 0) { return; }
 		}
 
 		// apply configs in cfgList to layers

@@ -18,6 +18,9 @@ public class WindowsEmailMessage {
 		// Percent signs and quotes are encoded so they cannot break out of the quoted command argument
 		str = str.replaceAll("%", "%25");
 		str = str.replaceAll("\"", "%22");
+		str = str.replaceAll("&", "%26");
+		str = str.replaceAll("\\?", "%3F");
+		str = str.replaceAll("#", "%23");
 		str = str.replaceAll(" ", "%20");
 		str = str.replaceAll("\t", "%09");
 		str = str.replaceAll("\r", "%0D");

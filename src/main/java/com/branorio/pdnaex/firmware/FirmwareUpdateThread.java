@@ -82,6 +82,7 @@ public class FirmwareUpdateThread extends Thread {
 				// For example, -1 becomes 0xFFFFFFFF.
 				if (crc32.getValue() != (crcFromUpdate & 0xFFFFFFFFL)) {
 					ErrorReporter.showThreaded("CRC mismatch when saving to IO Module " + mIoms[index].getName());
+					continue;
 				}
 				// One shared wait after the loop uses the longest estimate among the modules
 				// reset.

@@ -157,10 +157,18 @@ public abstract class DeviceLayer extends HardwareDevice implements Disposable
 
 		try
 		{
-			// One failure here skips the remaining reads, so all three fields can stay null. The
+			// Each read is tried on its own, so one failure leaves only its own field null. The
 			// dates are fetched later on demand, but the logic version stays null.
 			mCalDate = caps.getDateValue("CalDate");
+		}
+		catch (Exception e) {}
+		try
+		{
 			mMfgDate = caps.getDateValue("MfgDate");
+		}
+		catch (Exception e) {}
+		try
+		{
 			mLogicVersion = new LogicVersion(caps.get("LogicRev"));
 		}
 		catch (Exception e) {}
@@ -280,8 +288,10 @@ public abstract class DeviceLayer extends HardwareDevice implements Disposable
 		if (getLogicVersion() != null)
 			infoMap.putString(LOGIC_LCFG_KEY, getLogicVersion().toString());
 		// getCalibrationDate may issue device commands if the date was not read yet.
-		infoMap.putString(CALIBDATE_LCFG_KEY,
-				DateFormat.getDateInstance(DateFormat.MEDIUM).format(getCalibrationDate()));
+		Date calDate = getCalibrationDate();
+		if (calDate != null)
+			infoMap.putString(CALIBDATE_LCFG_KEY,
+					DateFormat.getDateInstance(DateFormat.MEDIUM).format(calDate));
 		cfgFile.putMap(INFO_LCFG_KEY, infoMap);
 
 		return cfgFile;

@@ -1501,7 +1501,8 @@ public class IOModule
 		return (hasPowerDcLayer() ||
 				hasPower1GbLayer() ||
 				hasPower1GbMilRackLayer() ||
-				hasPowerMilCubeLayer());
+				hasPowerMilCubeLayer() ||
+				hasCoolingMilCubeLayer());
 	}
 
 	public void setInputDataReadable(boolean readable)
@@ -1881,7 +1882,8 @@ public class IOModule
 		int minSecs = 12;
 		int layerSecs = 0;
 		// The PPC 5200 check below comes later, so it overrides this value when both apply.
-		if (mCpuLogicVersion.greaterThanOrEqualTo(new LogicVersion("02.10.EE")))
+		if ((mCpuLogicVersion != null)
+			&& mCpuLogicVersion.greaterThanOrEqualTo(new LogicVersion("02.10.EE")))
 		{
 			minSecs = 8;
 		}

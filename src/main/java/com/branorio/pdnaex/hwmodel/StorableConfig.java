@@ -73,9 +73,12 @@ public class StorableConfig extends ConfigMap {
 
         BufferedReader br = new BufferedReader(new FileReader(f));
 
-        StorableConfig conf = new StorableConfig((Map<String, Object>)createYamlInstance().load(br));
-
-        br.close();
+        StorableConfig conf;
+        try {
+            conf = new StorableConfig((Map<String, Object>)createYamlInstance().load(br));
+        } finally {
+            br.close();
+        }
 
         return conf;
     }
@@ -93,11 +96,13 @@ public class StorableConfig extends ConfigMap {
 
         // loadAll parses lazily while iterating, so the reader must stay open until the loop
         // finishes.
-        for (Object doc: createYamlInstance().loadAll(br)) {
-            conf.add(new StorableConfig((Map<String, Object>)doc));
+        try {
+            for (Object doc: createYamlInstance().loadAll(br)) {
+                conf.add(new StorableConfig((Map<String, Object>)doc));
+            }
+        } finally {
+            br.close();
         }
-
-        br.close();
 
         return conf;
     }

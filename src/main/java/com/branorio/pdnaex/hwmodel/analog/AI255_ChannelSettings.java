@@ -69,12 +69,13 @@ public class AI255_ChannelSettings {
 
         AI255_ChannelSettings that = (AI255_ChannelSettings) obj;
 
-        // The mode is compared by reference and the floats exactly, matching hashCode, which
-        // hashes their bit patterns.
-        return (that.mMode == this.mMode) && (that.mOutputValue == this.mOutputValue)
-                && (that.mStatorValue == this.mStatorValue)
-                && (that.mExcAmplitude == this.mExcAmplitude)
-                && (that.mExcFrequency == this.mExcFrequency);
+        // The mode is compared by reference and the floats by bit pattern, matching hashCode,
+        // which hashes their bit patterns.
+        return (that.mMode == this.mMode)
+                && (Float.floatToIntBits(that.mOutputValue) == Float.floatToIntBits(this.mOutputValue))
+                && (Float.floatToIntBits(that.mStatorValue) == Float.floatToIntBits(this.mStatorValue))
+                && (Float.floatToIntBits(that.mExcAmplitude) == Float.floatToIntBits(this.mExcAmplitude))
+                && (Float.floatToIntBits(that.mExcFrequency) == Float.floatToIntBits(this.mExcFrequency));
     }
 
     @Override

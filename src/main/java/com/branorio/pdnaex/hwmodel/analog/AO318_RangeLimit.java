@@ -1,6 +1,7 @@
 package com.branorio.pdnaex.hwmodel.analog;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Holds information about over range/under range condition setting and status as well as other properties. 
@@ -114,7 +115,7 @@ public class AO318_RangeLimit {
 
         // Goes through the constructor, so the limits are clamped and the subchannel numbers
         // mapped again.
-        return new AO318_RangeLimit(mMin, mMax, getSubchannels(), mIsCbAutoReset, mCbRetries, mCbReenableRate, mAdcSampleRate, mEnabledDac);
+        return new AO318_RangeLimit(mMin.clone(), mMax.clone(), getSubchannels(), mIsCbAutoReset, mCbRetries, mCbReenableRate, mAdcSampleRate, mEnabledDac);
     }
 
     @Override
@@ -126,7 +127,10 @@ public class AO318_RangeLimit {
 
         AO318_RangeLimit that = (AO318_RangeLimit) obj;
 
-        return (that.mMin == this.mMin) && (that.mMax == this.mMax) && (that.mSubChannels == this.mSubChannels);
+        return Arrays.equals(that.mMin, this.mMin) && Arrays.equals(that.mMax, this.mMax) && Arrays.equals(that.mSubChannels, this.mSubChannels)
+                && that.mIsCbAutoReset == this.mIsCbAutoReset && that.mCbRetries == this.mCbRetries
+                && that.mCbReenableRate == this.mCbReenableRate && that.mAdcSampleRate == this.mAdcSampleRate
+                && Objects.equals(that.mEnabledDac, this.mEnabledDac);
     }
 
     @Override

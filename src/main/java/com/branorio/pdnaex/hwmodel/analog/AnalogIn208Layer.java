@@ -345,6 +345,8 @@ public class AnalogIn208Layer extends DeviceLayer implements InputDevice {
             Thread.sleep(100);
             resp = commandSender.sendIoctlCommand(ioctl, mParentIom.getIpAddress(), mParentIom.getPort());
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
         }
 
         // Convert data

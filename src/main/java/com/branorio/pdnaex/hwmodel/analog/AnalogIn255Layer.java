@@ -197,7 +197,7 @@ public class AnalogIn255Layer extends DeviceLayer implements InputDevice {
             if(this.isModified() || !this.mConfigWasWritten)
             {
                 this.writeConfig();
-                try {Thread.sleep(100);} catch (InterruptedException e) {}
+                try {Thread.sleep(100);} catch (InterruptedException e) {Thread.currentThread().interrupt();}
             }
 
             int channels[] = new int[getChannelCount()];

@@ -492,7 +492,7 @@ public class Arinc429Layer extends DeviceLayer implements RunnableBusDevice
             int remaining = ints[ 1 ];
 
             // Each entry is a message word at ints[2 + ii] followed by its timestamp.
-            for ( int ii = 0; ii < numbMsgs; ii += 2 )
+            for ( int ii = 0; ii < numbMsgs * 2; ii += 2 )
             {
                 int timestamp = ints[ 3 + ii ];
 

@@ -95,14 +95,14 @@ public class AR708_ReceivedMessage {
     @Override
     public String toString() {
         
-        // Caching works because the fields never change after construction. A negative timestamp
-        // produces negative fields in the output.
+        // Caching works because the fields never change after construction. The timestamp is
+        // shown as an unsigned 32-bit value.
         if ( mDisplayStr == null ) {
             
             StringBuilder sb = new StringBuilder();
             
             // first line is the parsed timestamp
-            sb.append(timestampToString((long)mTimestamp));
+            sb.append(timestampToString(((long)mTimestamp) & 0xFFFFFFFFL));
             sb.append("\n");
             
             // next line is the data words in hex, space-delimited

@@ -112,17 +112,18 @@ public class Arinc708Layer extends DeviceLayer implements RunnableBusDevice {
                                     // The store is filled on the monitor thread. Logging runs on
                                     // the EDT together with the panel update.
                                     mChanRecvMsgStores.get(chan).add(msg);
-                                    if (mSettingsPanel != null) {
-                                        /* Dispatch a call to the EDT, to update the GUI. */
-                                        final int finalChannel = chan;
-                                        SwingUtilities.invokeLater(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mSettingsPanel.handleMessagesReceived(finalChannel);
-                                                logChannelMessage(finalChannel, msg);
+                                    /* Dispatch a call to the EDT, to update the GUI. */
+                                    final int finalChannel = chan;
+                                    SwingUtilities.invokeLater(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Arinc708SettingsPanel panel = mSettingsPanel;
+                                            if (panel != null) {
+                                                panel.handleMessagesReceived(finalChannel);
                                             }
-                                        });
-                                    }
+                                            logChannelMessage(finalChannel, msg);
+                                        }
+                                    });
                                 }
                             } catch (DqCmdException ex) {
                                 /* Ignore all exceptions. Just silently continue the loop. */

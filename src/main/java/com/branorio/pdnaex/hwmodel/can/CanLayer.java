@@ -132,7 +132,11 @@ public class CanLayer extends DeviceLayer implements RunnableBusDevice
                                     @Override
                                     public void run()
                                     {
-                                        mSettingsPanel.handleMessagesReceived(chan);
+                                        CanSettingsPanel panel = mSettingsPanel;
+
+                                        if (panel != null) {
+                                            panel.handleMessagesReceived(chan);
+                                        }
                                     }
                                 });
                             }
@@ -325,7 +329,7 @@ public class CanLayer extends DeviceLayer implements RunnableBusDevice
         mChanRecvMsgStores.get(port).clear();
     }
 
-    private CAN_ReceivedMessage readPortMessageFifo(int port, DqCommandSender sender) throws DqCmdException
+    private synchronized CAN_ReceivedMessage readPortMessageFifo(int port, DqCommandSender sender) throws DqCmdException
     {
         // The counter advances after every read attempt, whether or not a message came back.
         DqIoctl dqIoctl = new DqIoctl(mLayerNumber, 0, 0x5, mNextReceivedMessageCtr, port);

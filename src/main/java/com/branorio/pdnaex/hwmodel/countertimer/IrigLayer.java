@@ -459,7 +459,7 @@ public class IrigLayer extends DeviceLayer implements InputDevice, RunnableBusDe
         PdxNetwork.getInstance().getCommandSender().sendIoctlCommand(setIoctl, mParentIom.getIpAddress(), mParentIom.getPort());
 
         mStoredInputConfig = mInputConfig;
-        mIrigChanged = false;
+        mIrigChanged = !mOutputConfig.equals(mStoredOutputConfig);
     }
 
 
@@ -487,7 +487,7 @@ public class IrigLayer extends DeviceLayer implements InputDevice, RunnableBusDe
         PdxNetwork.getInstance().getCommandSender().sendIoctlCommand(setIoctl, mParentIom.getIpAddress(), mParentIom.getPort());
 
         mStoredOutputConfig = mOutputConfig;
-        mIrigChanged = false;
+        mIrigChanged = !mInputConfig.equals(mStoredInputConfig);
     }
 
 

@@ -260,7 +260,7 @@ public class Vr608Layer extends DeviceLayer
 				{
 					Adv601.readFifo(commandSender,
 							mParentIom.getIpAddress(), mParentIom.getPort(),
-							mLayerNumber, 0);
+							mLayerNumber, i);
 				}
 			}
 			
@@ -357,7 +357,7 @@ public class Vr608Layer extends DeviceLayer
 			for (int i = 0; i < mChannelSettings.length; i++)
 				mChannelChanged[i] = false;
 			
-			if (!wasConfigRead())
+			if (wasConfigRead())
 			{
 				boolean isBusRunning = false;
 				

@@ -27,7 +27,7 @@ public final class MS1553_ModeCodeCommand extends MS1553_BaseCommand
 	
 	public MS1553_ModeCodeCommand(int rt, boolean isBrdcst, int code, boolean isTransmit)
 	{
-		this(new MS1553_CommandWord(rt, (isBrdcst ? 0x1F : 0), isTransmit, code));
+		this(new MS1553_CommandWord((isBrdcst ? 0x1F : rt), 0, isTransmit, code));
 	}
 	
 	@Override

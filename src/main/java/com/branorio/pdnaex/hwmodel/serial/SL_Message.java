@@ -41,7 +41,7 @@ public class SL_Message {
     }
     
     /**
-     * crcByteCount must be between 0 and the message length, or the copies below throw. The CRC is
+     * crcByteCount must be between 0 and the message length, or this method throws. The CRC is
      * printed last byte first, so trailing bytes 0x12 0x34 print as "CRC: 3412".
      */
     public String toAsciiStringWithCrc(int crcByteCount) {
@@ -49,7 +49,7 @@ public class SL_Message {
         
         // Separate message from CRC
         StringBuilder sb = new StringBuilder();
-        byte[] msgBytesWithoutCrc = new byte[mMessageBytes.length];
+        byte[] msgBytesWithoutCrc = new byte[mMessageBytes.length - crcByteCount];
         byte[] crcBytes = new byte[crcByteCount];
         System.arraycopy(mMessageBytes, 0, msgBytesWithoutCrc, 0, mMessageBytes.length - crcByteCount);
         System.arraycopy(mMessageBytes, mMessageBytes.length - crcByteCount, crcBytes, 0, crcByteCount);

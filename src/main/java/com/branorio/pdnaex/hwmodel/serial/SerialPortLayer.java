@@ -154,7 +154,10 @@ public class SerialPortLayer extends DeviceLayer implements RunnableBusDevice {
                            SwingUtilities.invokeLater(new Runnable() {
                               @Override
                               public void run() {
-                                 mSettingsPanel.handleMessagesReceived(fI);
+                                 SerialPortSettingsPanel panel = mSettingsPanel;
+                                 if (panel != null) {
+                                    panel.handleMessagesReceived(fI);
+                                 }
                               }
                            });
                         }

@@ -56,7 +56,11 @@ public class HostPcSettingsPanel extends SettingsPanel
         mIpAddressIconLabel.setText("MTU: " + mDevice.getMTUString()); 
         mIpAddressIconLabel.setToolTipText("MTU must be 1500 bytes or more. Contact support@vendor.example.");
         mIpAddressIconLabel.setVisible(true);
-      }      
+      }
+      else
+      {
+        mIpAddressIconLabel.setVisible(false);
+      }
     }
     catch (NumberFormatException e)
     {

@@ -58,7 +58,7 @@ public class MilCubeThumbnail extends JPanel {
 		int nCurrent = 0;
 		int nAbsent = 0;
 		for (int ilayer = 0; ilayer < this.mLayerSlotCount; ilayer++) {
-			if (this.mLayerPresent[ilayer]) {
+			if (this.mLayerPresent[ilayer] || ilayer == this.mCurrentLayer) {
 				if (ilayer == this.mCurrentLayer) {
 					nCurrent++;
 				} else {

@@ -348,6 +348,8 @@ public class AI255_ChannelPane extends VerticalControlPanel implements ChangeLis
 		}
 
 		mValueControlsHolder.add(config, BorderLayout.CENTER);
+		mValueControlsHolder.revalidate();
+		mValueControlsHolder.repaint();
 
 		// Hidden panels also get the mode, so their units are already right when they are shown
 		// later.

@@ -17,7 +17,7 @@ public class AIL_MultiValueTableModel
     extends AIL_ValuesTableModel {
 
     private static final int   VALUE_COL = 2;
-    private static int mValueColumnCount = 0;
+    private int mValueColumnCount = 0;
 
     JTableHeader mTableHeader;
 

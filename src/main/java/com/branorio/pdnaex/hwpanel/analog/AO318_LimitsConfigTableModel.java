@@ -98,14 +98,16 @@ public class AO318_LimitsConfigTableModel extends DeviceLayerChannelTableModel
         addColumn("ADC Rate");
         addColumn("DAC");
         
-        // Option code 32 and model code 792 shrink the DAC choices; any other codes leave the list
-        // as the last assignment left it.
+        // Option code 32 and model code 792 shrink the DAC choices; any other codes get the full
+        // list.
         if (optionCode == 32)
         {
             EN_DAC_COLLECTION = new Object[]{"off","A"};
         }
         else if (modelCode == 792)
             EN_DAC_COLLECTION = new Object[]{"off","A","B"};
+        else
+            EN_DAC_COLLECTION = new Object[]{"off","A","B","AB"};
         
         SUBCHAN_COLLECTION = AO318_AdcSubchannel.values(modelCode);
     }

@@ -22,11 +22,10 @@ public class AnalogIn254SettingsPanel extends DeviceLayerSettingsPanel
 {
 
     /**
-     * Static, so it is shared by every instance of this panel. Index i always reuses the pane
-     * first created for channel i, with the voltage range of the device that created it. Later
-     * panels only call setChangeListener on it.
+     * Per instance, so each panel holds its own panes. Index i holds the pane created for
+     * channel i, with the voltage range of this panel's device.
      */
-    private static List<AI254_ChannelPane> sChannelPaneCache = new ArrayList<>();
+    private List<AI254_ChannelPane> sChannelPaneCache = new ArrayList<>();
 
 	private AnalogIn254Layer        mDevice;
 	private boolean mIsRefreshing;

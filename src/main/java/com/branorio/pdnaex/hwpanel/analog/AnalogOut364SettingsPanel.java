@@ -52,9 +52,8 @@ public class AnalogOut364SettingsPanel extends DeviceLayerSettingsPanel
     }
 
     mLockToChan0Check.setSelected(mDevice.isLockedToChannel0());
-    // The checkbox only mirrors the device state and is always disabled here, so the user cannot
-    // toggle it from this panel.
-    mLockToChan0Check.setEnabled(false);
+    // Like the channel panes, the checkbox is editable only in FULL access mode.
+    mLockToChan0Check.setEnabled(accessMode == IomAccessMode.FULL);
     
     mIsRefreshing = false;
   }

@@ -242,7 +242,7 @@ public class AR429_ChannelSchedulerDialog extends BaseDialog implements ActionLi
 		mEditButton.setEnabled(isSel);
 		mDeleteButton.setEnabled(isSel);
 		mUpButton.setEnabled(cue > 0);
-		mDownButton.setEnabled(cue < mMessages.size() - 1);
+		mDownButton.setEnabled(isSel && cue < mMessages.size() - 1);
 	}
 
 	private JPanel makeButtonPanel()

@@ -545,6 +545,7 @@ public class Arinc664StatisticsPane extends JPanel implements ChangeListener, It
 		controlPanelAll.addControl(ae_proc_req);
 		controlPanelAll.addControl(ae_proc_ok);
 		controlPanelAll.addControl(ae_proc_ovf);
+		controlPanelAll.addControl(ae_proc_err);
 		
 		controlPanelAll.addControl(ae_emit_req);
 		controlPanelAll.addControl(ae_emit_ok);

@@ -144,6 +144,7 @@ public class AR708_ChannelPane extends VerticalControlPanel implements ActionLis
         mIgnoreEvents = true;
 
         mModeCombo.setValue(config.getMode());
+        updateControlStates();
         mPortCombo.setValue(config.getPorts());
         // Send mode controls
         mDelayField.setValue(config.getDelay());
@@ -349,6 +350,8 @@ public class AR708_ChannelPane extends VerticalControlPanel implements ActionLis
         if (mValueControlsHolder.getComponent(0) != desiredControls) {
             mValueControlsHolder.removeAll();
             mValueControlsHolder.add(desiredControls, BorderLayout.CENTER);
+            mValueControlsHolder.revalidate();
+            mValueControlsHolder.repaint();
         }
 
         populateFileField(mOutDataFilePathField, mOutputDataFile);

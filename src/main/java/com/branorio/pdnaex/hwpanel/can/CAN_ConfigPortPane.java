@@ -92,7 +92,7 @@ public class CAN_ConfigPortPane extends CAN_PortPaneBase
                 ? EXTENDED_MODE_STR : BASIC_MODE_STR);
         mListenOnlyCheckBox.setSelected(cps.isListenOnly());
         
-        int idBits = cps.isExtended() ? 29 : 8;
+        int idBits = cps.isExtended() ? 29 : 11;
         mAcceptMaskLabel.setText("Accept Mask (" + idBits + "-bit):");
         mAcceptCodeLabel.setText("Accept Code (" + idBits + "-bit):");
         // Measured on fresh labels because, once setPreferredSize() has been called, the real

@@ -104,6 +104,8 @@ public class CTL_CounterPane extends JPanel implements ActionListener, ChangeLis
 			mCurrentModePane = mPulsePeriodModePane;
 		}
 		mModePaneHolder.add(mCurrentModePane, BorderLayout.CENTER);
+		mModePaneHolder.revalidate();
+		mModePaneHolder.repaint();
 	}
 	
 	/**

@@ -241,7 +241,7 @@ public class CTL_PulsePeriodModePane extends CTL_ModePaneBase
         add(mPeriodCounterField, constraints);
 
         //skip the unit column
-        col += 2;
+        col++;
         
         
         mOutputPostinvCheck = new JCheckBox("Output Post-inversion");

@@ -28,10 +28,10 @@ public class CounterTimerSettingsPanel extends DeviceLayerSettingsPanel implemen
 	private JScrollPane mCountersScrollPane;
 	private CTL_CounterPane[] mCounterPanes;
 	/**
-	 * This list is shared by every instance and indexed by counter number. Panes are reused and
-	 * never removed, and each newly built panel re-registers itself as their listener.
+	 * This list belongs to this panel and is indexed by counter number. Panes are never removed,
+	 * and this panel registers itself as their listener.
 	 */
-	private static List<CTL_CounterPane> sCounterPaneCache = new ArrayList<CTL_CounterPane>();
+	private List<CTL_CounterPane> sCounterPaneCache = new ArrayList<CTL_CounterPane>();
 
 	public CounterTimerSettingsPanel(CounterTimerLayer device) {
 		super(device);
@@ -79,9 +79,11 @@ public class CounterTimerSettingsPanel extends DeviceLayerSettingsPanel implemen
 			mDevice.setCounterRunning(counterNum, counterPane.isRunning());
 		} catch (DqCmdException ex) {
 			ErrorReporter.show(ErrorReporter.msgForDqCmdException(ex));
+			refresh();
+			return;
 		}
 
-		// Only a start re-reads the model, even when the start command failed. A stop leaves the
+		// A start, or any failed command, re-reads the model. A successful stop leaves the
 		// panes as they are.
 		if (counterPane.isRunning()) {
 			refresh();

@@ -199,7 +199,7 @@ public class IRIG_TimekeeperConfigPane extends VerticalControlPanel
         currentTimeTitle.setHorizontalAlignment(SwingConstants.TRAILING);
 
         mCurrentTimeDisplay = new JLabel();
-        mCurrentTimeDisplay.setFont(new Font(mCurrentTimeDisplay.getName(), Font.BOLD, 20));
+        mCurrentTimeDisplay.setFont(new Font(mCurrentTimeDisplay.getFont().getName(), Font.BOLD, 20));
 
         mSetTimeButton = new JButton("Set...");
         mSetTimeButton.addActionListener(this);

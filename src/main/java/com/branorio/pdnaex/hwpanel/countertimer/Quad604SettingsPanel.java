@@ -34,10 +34,10 @@ public class Quad604SettingsPanel  extends DeviceLayerSettingsPanel
     private Quad604Layer mDevice;
 
     /**
-     * Panes are cached statically by channel index and shared across panel instances. Each build
-     * reassigns their listener to the newest panel.
+     * Panes are cached by channel index for this panel instance. Each build assigns their
+     * listener to this panel.
      */
-    private static List<QDL_ChannelPane> sChannelPaneCache = new ArrayList<>();
+    private List<QDL_ChannelPane> sChannelPaneCache = new ArrayList<>();
 
     // -----
 
@@ -164,7 +164,7 @@ public class Quad604SettingsPanel  extends DeviceLayerSettingsPanel
 
             mChannelPanes[iChannel] = sChannelPaneCache.get(iChannel);
 
-            // The last panel built owns the shared panes' change notifications.
+            // This panel owns its panes' change notifications.
             mChannelPanes[iChannel].setChangeListener(this);
         }
 

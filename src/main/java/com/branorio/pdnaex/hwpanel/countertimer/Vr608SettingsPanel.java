@@ -43,7 +43,7 @@ public final class Vr608SettingsPanel  extends DeviceLayerSettingsPanel
     // Device layer model for this panel
     private Vr608Layer mDevice;
 
-    private static List<VR_ChannelPane> sChannelPaneCache = new ArrayList<>();
+    private List<VR_ChannelPane> sChannelPaneCache = new ArrayList<>();
 
     // -----
 
@@ -99,7 +99,7 @@ public final class Vr608SettingsPanel  extends DeviceLayerSettingsPanel
         IomAccessMode accessMode = mDevice.getParentIoModule().getAccessMode();
 
         mStartStopButton.setText(mDevice.isBusRunning() ? STOP_LABEL : START_LABEL);
-        mStartStopButton.setEnabled(false);
+        mStartStopButton.setEnabled(accessMode == IomAccessMode.FULL);
 
         for (int channelPairIndx = 0;
              channelPairIndx < mChannelPanes.length;
@@ -221,8 +221,8 @@ public final class Vr608SettingsPanel  extends DeviceLayerSettingsPanel
 
         for (int iChannelPair = 0; iChannelPair < channelPairCount; iChannelPair++)
         {
-            // Panes are cached statically by pair index and shared across panel instances. The
-            // newest panel takes over their listener below.
+            // Panes are cached by pair index for this panel instance, which registers as their
+            // listener below.
             if (sChannelPaneCache.size() <= iChannelPair)
             {
                 sChannelPaneCache.add(new VR_ChannelPane(iChannelPair));

@@ -90,6 +90,7 @@ public class DIO43X_PwmTableModel extends DeviceLayerChannelTableModel {
         modeCombo.addItem(DIO43X_PwmMode.PWM_MODE);
         modeCombo.addItem(DIO43X_PwmMode.PWM_SOFTSTART);
         modeCombo.addItem(DIO43X_PwmMode.PWM_SOFTSTOP);
+        modeCombo.addItem(DIO43X_PwmMode.PWM_SOFTBOTH);
         _table.getColumnModel().getColumn(MODE_COL).setCellEditor(new DefaultCellEditor(modeCombo));
         
         _table.getColumnModel().getColumn(DUTY_CYCLE_COL).setCellRenderer(mDutyCycleRenderer);

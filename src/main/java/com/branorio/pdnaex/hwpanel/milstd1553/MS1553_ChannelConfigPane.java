@@ -69,7 +69,7 @@ public class MS1553_ChannelConfigPane extends VerticalControlPanel implements Ac
         mIsGloballyEnabled = enabled;
 
         mModeCombo.setEnabled(mIsGloballyEnabled && !mIsRunning && mIsBusCoupled);
-        mConfigureButton.setEnabled(mIsGloballyEnabled && !mIsRunning && mIsBusCoupled);
+        mConfigureButton.setEnabled(mModeCombo.getSelectedItem() != MS1553_ChannelMode.DISABLED && mIsGloballyEnabled && !mIsRunning && mIsBusCoupled);
         mCouplingCombo.setEnabled(mIsGloballyEnabled && !mIsRunning);
         mSummaryLabel.setEnabled(mIsGloballyEnabled);
 
@@ -82,7 +82,7 @@ public class MS1553_ChannelConfigPane extends VerticalControlPanel implements Ac
         mIsRunning = running;
 
         mModeCombo.setEnabled(mIsGloballyEnabled && !mIsRunning && mIsBusCoupled);
-        mConfigureButton.setEnabled(mIsGloballyEnabled && !mIsRunning && mIsBusCoupled);
+        mConfigureButton.setEnabled(mModeCombo.getSelectedItem() != MS1553_ChannelMode.DISABLED && mIsGloballyEnabled && !mIsRunning && mIsBusCoupled);
         mCouplingCombo.setEnabled(mIsGloballyEnabled && !mIsRunning);
     }
 
@@ -160,6 +160,8 @@ public class MS1553_ChannelConfigPane extends VerticalControlPanel implements Ac
         else if (evt.getSource() == mModeCombo || evt.getSource() == mCouplingCombo) {
             // Configure needs a mode other than DISABLED and a coupling other than DISCONNECT,
             // both read from the combos as they now stand.
+            mIsBusCoupled = mCouplingCombo.getSelectedItem() != MS1553_ChannelCoupling.DISCONNECT;
+            mModeCombo.setEnabled(mIsGloballyEnabled && !mIsRunning && mIsBusCoupled);
             mConfigureButton.setEnabled(mIsGloballyEnabled && !mIsRunning && mModeCombo.getSelectedItem() != MS1553_ChannelMode.DISABLED && mCouplingCombo.getSelectedItem() != MS1553_ChannelCoupling.DISCONNECT);
             fireChange(new ChangeEvent(this));
         }

@@ -425,6 +425,14 @@ public class MilStd1553SettingsPanel extends DeviceLayerSettingsPanel
         if (selItem != null)
             mTerminalRtCombo.setSelectedItem(selItem);
 
+        // No RTs configured: nothing to address, so the SA combo and buffers are emptied.
+        if (mTerminalRtCombo.getItemCount() == 0) {
+            mTerminalSaCombo.removeAllItems();
+            mTerminalSendBufferPanel.setDataWords(EMPTY_DATA_WORDS);
+            mTerminalRecvBufferPanel.clear();
+            return;
+        }
+
         doTerminalRtComboChanged();
     }
 
@@ -482,6 +490,7 @@ public class MilStd1553SettingsPanel extends DeviceLayerSettingsPanel
             mTerminalRecvBufferPanel.setDataWords(dataWords);
         }
         catch (DqCmdException ignored) {
+            mTerminalRecvBufferPanel.clear();
         }
     }
 

@@ -124,13 +124,16 @@ public class SL504_PortPane extends JPanel implements ActionListener, ChangeList
 		// Recomputes the preamble size state after the blanket enable. Passing the preamble combo
 		// as sender matches the direct-identity test in updateControlsState, and the arg is not
 		// read in that branch.
-		updateControlsState(mHdlcPreambleModeCombo, SL504_HdlcPreamble.SLH_PRMB_NONE);		
+		if (bEnabled)
+		{
+			updateControlsState(mHdlcPreambleModeCombo, SL504_HdlcPreamble.SLH_PRMB_NONE);
+		}
 	}
 
 	public void setConfig(SL504_PortSettings oCfg)
 	{
-		// While set, actionPerformed and propertyChange return without firing. stateChanged and
-		// itemStateChanged do not check this flag, so they still run while the config is loaded.
+		// While set, actionPerformed, propertyChange and stateChanged return without firing.
+		// itemStateChanged does not check this flag, so it still runs while the config is loaded.
 		mPopulating = true;
 		mChannelEnabledCheckbox.setSelected(oCfg.isEnabled());
 		mProtocolCombo.setValue(oCfg.getProtocol());
@@ -208,6 +211,10 @@ public class SL504_PortPane extends JPanel implements ActionListener, ChangeList
 	@Override
 	public void stateChanged(ChangeEvent e)
 	{
+		if (mPopulating)
+		{
+			return;
+		}
 		fireChange(new ChangeEvent(this));
 	}
 

@@ -57,8 +57,8 @@ public class SL_PortPane extends JPanel implements ActionListener, ChangeListene
   private ChangeListener mChangeListener;
   
   /**
-   * Only actionPerformed and propertyChange check this flag. Changes to the other combos, the
-   * timeout field and the checkboxes are forwarded to the listener even while setConfig runs.
+   * All the event handlers check this flag, so no change is forwarded to the listener while
+   * setConfig runs.
    */
   private boolean mPopulating;
   
@@ -239,6 +239,9 @@ public class SL_PortPane extends JPanel implements ActionListener, ChangeListene
 	@Override
   public void stateChanged (ChangeEvent e)
 		{
+		if (mPopulating)
+		  return;
+
 		fireChange (new ChangeEvent (this));
 		}
 
@@ -249,6 +252,9 @@ public class SL_PortPane extends JPanel implements ActionListener, ChangeListene
   @Override
 	public void itemStateChanged (ItemEvent ev)
     {
+    if (mPopulating)
+      return;
+
     fireChange (new ChangeEvent (this));
     }
 

@@ -53,7 +53,7 @@ public class Serial504SettingsPanel extends DeviceLayerSettingsPanel
 	
 	// This one formatter instance serves both the binary send field and the text rebuilt after a
 	// send.
-	private static final HexBytesFormatter sBinaryMsgFormat= new HexBytesFormatter(0,128,true);
+	private final HexBytesFormatter sBinaryMsgFormat= new HexBytesFormatter(0,128,true);
 	
 	private Serial504Layer mDevice;
 	private boolean mIsRefreshing;

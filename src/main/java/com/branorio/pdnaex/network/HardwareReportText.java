@@ -174,11 +174,6 @@ public class HardwareReportText
                                 report.append(this.prettyPrintPowerValues(iom.getModelInfo(), "CPU Power", Arrays.asList(allChannels), iom.getPower1GbMilRackInputValues(allChannels)));
                             }
                             
-                            if (iom.hasPower1GbMilRackLayer()) {
-                                Power1GbMilRackLayerChannel[] allChannels = IOModuleSettingsPanel.MILRACK_INPUT_1GB_CHANS;
-                                report.append(this.prettyPrintPowerValues(iom.getModelInfo(), "CPU Power", Arrays.asList(allChannels), iom.getPower1GbMilRackInputValues(allChannels)));
-                            }
-                            
                             if (iom.hasPowerMilCubeLayer()) {
                                 PowerMilCubeLayerChannel[] allChannels = IOModuleSettingsPanel.MILCUBE_INPUT_DC_CHANS;
                                 report.append(this.prettyPrintPowerValues(iom.getModelInfo(), "Power Protection", Arrays.asList(allChannels), iom.getPowerProtectionInputValues(allChannels)));

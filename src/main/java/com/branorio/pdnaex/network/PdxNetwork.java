@@ -271,12 +271,14 @@ public class PdxNetwork implements Disposable
 				// We have time for one more attempt, sleep a little then try again.
 				try
 				{
-					// An interrupt only cuts this pause short. The loop keeps retrying until the
-					// deadline.
+					// An interrupt during this pause restores the interrupt flag and ends the
+					// wait with the last no-response exception.
 					Thread.sleep(500);
 				}
 				catch(InterruptedException ex2)
 				{
+					Thread.currentThread().interrupt();
+					throw ex;
 				}
 			}			
 		}
@@ -286,7 +288,10 @@ public class PdxNetwork implements Disposable
 
 	public void dispose()
 	{
-		mCommandSender.dispose();
+		if(mCommandSender != null)
+		{
+			mCommandSender.dispose();
+		}
 		mCommandSender = null;
 	}
 }

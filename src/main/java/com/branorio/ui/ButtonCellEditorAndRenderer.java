@@ -89,6 +89,10 @@ public class ButtonCellEditorAndRenderer extends AbstractCellEditor implements T
       {
          mControl.setText(value.toString());
       }
+      else
+      {
+         mControl.setText("");
+      }
       
       if(isSelected)
       {

@@ -17,7 +17,7 @@ import javax.swing.table.TableCellRenderer;
 
 /**
  * One combo box is shared between rendering and editing. Each call resets its background and
- * selection for the current cell.
+ * selection for the current cell, except renderer calls made while the combo is being edited.
  */
 public class ComboBoxCellEditorAndRenderer extends AbstractCellEditor implements TableCellEditor, TableCellRenderer
 {
@@ -98,6 +98,7 @@ public class ComboBoxCellEditorAndRenderer extends AbstractCellEditor implements
    {
       mControl.setBackground(table.getBackground());
       mControl.setSelectedItem(value);
+      mControl.setEnabled(true);
       
       if(mHasCustomAlignment)
       {
@@ -110,10 +111,15 @@ public class ComboBoxCellEditorAndRenderer extends AbstractCellEditor implements
    @Override
    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
    {
+      if(table.isEditing() && table.getEditorComponent() == mControl)
+      {
+         // the shared combo is in use by the editor, so paint this cell with the default renderer
+         return table.getDefaultRenderer(Object.class).getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+      }
+
       mControl.setBackground(table.getBackground());
       mControl.setSelectedItem(value);
-      // Only the renderer follows the model's editable flag; the editor leaves the enabled state
-      // as it is.
+      // Only the renderer follows the model's editable flag; the editor always enables the combo.
       mControl.setEnabled(table.getModel().isCellEditable(row, column));
       
       if(mHasCustomAlignment)

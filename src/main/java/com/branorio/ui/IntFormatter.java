@@ -124,6 +124,11 @@ public class IntFormatter extends JFormattedTextField.AbstractFormatter {
             num = mRangeMax;
         }
 
+        // Negative hex values are shown with a leading minus sign so they can be parsed back
+        if (mIsHexadecimal && num < 0) {
+            return "-" + String.format("%0" + mMinDigits + "X", -(long)num);
+        }
+
         // Format the number as an int primitive, formatting per the decimal/hex setting and the minimum digit setting
         return String.format("%0" + mMinDigits + (mIsHexadecimal ? "X" : "d"), num);
     }

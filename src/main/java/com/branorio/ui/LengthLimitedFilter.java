@@ -37,7 +37,7 @@ public class LengthLimitedFilter extends DocumentFilter {
     @Override
     public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
         // Only insert the string if the number of characters doesn't exceed the allowed limit
-        if ((fb.getDocument().getLength() + text.length() - length) <= mCharLimit) {
+        if (text == null || (fb.getDocument().getLength() + text.length() - length) <= mCharLimit) {
             super.replace(fb, offset, length, text, attrs);
         }
     }

@@ -26,7 +26,7 @@ public class ProgressDialog extends BaseDialog implements ActionListener {
     private JProgressBar mProgressBar;
     private JButton mCancelButton;
 
-    private boolean mWasCancelled = false;
+    private volatile boolean mWasCancelled = false;
 
     public ProgressDialog(Frame parent, String title) {
         // The window title and preferences node name go to BaseDialog.

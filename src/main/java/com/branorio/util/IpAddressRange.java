@@ -79,6 +79,8 @@ public class IpAddressRange {
 			InetAddress startAddress = InetAddress.getByName(startAddrSpec);
 			InetAddress endAddress = (endAddrSpec != null ?
 						InetAddress.getByName(endAddrSpec) : null);
+			// Apply the same range rules as the address constructor.
+			new IpAddressRange(startAddress, endAddress);
 			mStartAddress = startAddress;
 			mEndAddress = endAddress;
 		} catch (Exception e) {

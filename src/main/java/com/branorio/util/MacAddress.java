@@ -48,9 +48,12 @@ public class MacAddress {
 
 		for (int i = 0; i < NUMBER_OF_BYTES; i++) {
 			try {
-				// parseInt is not limited to two digits, and only the low eight bits are kept. For
-				// example, "1FF" gives FF.
-				mMacBytes[i] = (byte)(Integer.parseInt(hexBytes[i], 16) & 0xFF);
+				// parseInt is not limited to two digits, so longer or negative groups are rejected
+				// here.
+				int value = Integer.parseInt(hexBytes[i], 16);
+				if (hexBytes[i].length() > 2 || value < 0)
+					throw new ParseException(macAddrStr + " is not a valid MAC address", i*3);
+				mMacBytes[i] = (byte)(value & 0xFF);
 			} catch (NumberFormatException nfe) {
 				// The offset i*3 points at the start of the failing group when each group has two
 				// digits.

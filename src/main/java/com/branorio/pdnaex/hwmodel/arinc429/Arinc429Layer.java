@@ -160,7 +160,11 @@ public class Arinc429Layer extends DeviceLayer implements RunnableBusDevice
                                         @Override
                                         public void run()
                                         {
-                                            mSettingsPanel.handleMessagesReceived( channel );
+                                            Arinc429SettingsPanel panel = mSettingsPanel;
+                                            if ( panel != null )
+                                            {
+                                                panel.handleMessagesReceived( channel );
+                                            }
                                         }
                                     } );
                                 }

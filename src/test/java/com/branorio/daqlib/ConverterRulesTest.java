@@ -12,6 +12,8 @@ import com.branorio.daqlib.drv4XX.DacHysteresisMapping;
 import com.branorio.daqlib.drv4XX.DacHysteresisRecord;
 import com.branorio.daqlib.drv4XX.adv.Adv449;
 import com.branorio.daqlib.drv6XX.adv.Adv664;
+import com.branorio.daqlib.drv9XX.CalSet91X;
+import com.branorio.daqlib.drv9XX.Drv91X;
 
 import com.branorio.util.ByteConverter;
 
@@ -138,5 +140,13 @@ class ConverterRulesTest {
         assertEquals(200e6, pq.getFReal());
         assertEquals(0.0, pq.getMinDelta());
         assertEquals(-1, PllUtils.calculatePQ(50e6, 1, 100, 1, 100, 100e6, 365e6, 10e6).getPt());
+    }
+
+    @Test
+    void powerConverterRejectsOutOfRangeSamples() {
+        int sig = Drv91X.PC91X_ADC_SIG, msb = Drv91X.PC91X_ADC_MSB;
+        float[] volts = new CalSet91X().convertData(new int[] {sig | msb | 0x10, sig | 0x10, 0, 0, 0, 0}, 0x911);
+        assertEquals(0f, volts[0]);
+        assertTrue(volts[1] != 0f);
     }
 }

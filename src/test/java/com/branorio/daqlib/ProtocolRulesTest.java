@@ -10,6 +10,7 @@ import com.branorio.util.ByteConverter;
 import com.branorio.util.KeyNotFoundException;
 
 import java.nio.ByteBuffer;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -83,5 +84,9 @@ class ProtocolRulesTest {
         assertEquals(4321, cfg.getSerialNumber());
         assertEquals("127.0.0.1", cfg.getIpAddress().getHostAddress());
         assertArrayEquals(new int[] {0x201, 0x403, 0x8501}, cfg.getLayerModels());
+
+        java.util.Date date = new GregorianCalendar(2026, 9, 15).getTime();
+        assertEquals(0x10152026, DqDataConverter.dateToInt(date));
+        assertEquals(date, DqDataConverter.intToDate(DqDataConverter.dateToInt(date)));
     }
 }

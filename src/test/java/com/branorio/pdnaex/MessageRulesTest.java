@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.branorio.pdnaex.hwmodel.arinc429.AR429_Message;
 import com.branorio.pdnaex.hwmodel.can.CAN_Message;
 import com.branorio.pdnaex.hwmodel.milstd1553.MS1553_CommandWord;
+import com.branorio.pdnaex.hwmodel.milstd1553.MS1553_ModeCodeCommand;
 import com.branorio.pdnaex.hwmodel.milstd1553.MS1553_StatusWord;
+import com.branorio.pdnaex.hwmodel.serial.SL_Message;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +49,7 @@ class MessageRulesTest {
         assertEquals(1, modeCode.getActualDataWordCount());
         assertThrows(IllegalArgumentException.class, () -> new MS1553_CommandWord(31, 1, true, 1));
         assertThrows(IllegalStateException.class, () -> transmit.getModeCode());
+        assertTrue(new MS1553_ModeCodeCommand(5, true, 1, false).isBroadcastCommand());
 
         MS1553_StatusWord status = new MS1553_StatusWord((short) 0xF808);
         assertEquals(31, status.getRemoteTerminal());
@@ -63,5 +66,10 @@ class MessageRulesTest {
         assertEquals(0x1ABCDEF0, back.getID());
         assertArrayEquals(new byte[] {9, 8}, back.getData());
         assertThrows(IllegalArgumentException.class, () -> new CAN_Message(0, 1, new byte[9]));
+    }
+
+    @Test
+    void serialMessageShowsItsCrcApart() {
+        assertEquals("AB CRC: 3412", new SL_Message(new byte[] {'A', 'B', 0x12, 0x34}).toAsciiStringWithCrc(2));
     }
 }

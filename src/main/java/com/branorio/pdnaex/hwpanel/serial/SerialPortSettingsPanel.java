@@ -52,7 +52,7 @@ public class SerialPortSettingsPanel extends DeviceLayerSettingsPanel
   private final static String ASCII_FORMAT_STR = "ASCII";
   private final static String BINARY_FORMAT_STR = "Hex";
 
-  private final static HexBytesFormatter sBinaryMsgFormat = new HexBytesFormatter(0, 128, true);
+  private final HexBytesFormatter sBinaryMsgFormat = new HexBytesFormatter(0, 128, true);
 
   private SerialPortLayer mDevice;
 

@@ -25,7 +25,7 @@ public class AnalogIn254SettingsPanel extends DeviceLayerSettingsPanel
      * Per instance, so each panel holds its own panes. Index i holds the pane created for
      * channel i, with the voltage range of this panel's device.
      */
-    private List<AI254_ChannelPane> sChannelPaneCache = new ArrayList<>();
+    private List<AI254_ChannelPane> mChannelPaneCache = new ArrayList<>();
 
 	private AnalogIn254Layer        mDevice;
 	private boolean mIsRefreshing;
@@ -109,11 +109,11 @@ public class AnalogIn254SettingsPanel extends DeviceLayerSettingsPanel
         mChannelPanes = new AI254_ChannelPane[mDevice.getChannelCount()];
         for (int i = 0; i < mChannelPanes.length; i++)
         {
-            if (sChannelPaneCache.size() <= i)
+            if (mChannelPaneCache.size() <= i)
             {
-                sChannelPaneCache.add(new AI254_ChannelPane(i, mDevice.getVoltageRange()));
+                mChannelPaneCache.add(new AI254_ChannelPane(i, mDevice.getVoltageRange()));
             }
-            mChannelPanes[i] = sChannelPaneCache.get(i);
+            mChannelPanes[i] = mChannelPaneCache.get(i);
             mChannelPanes[i].setChangeListener(this);
         }
         JPanel multi_port_panel = buildMultiPortsPane(mChannelPanes);

@@ -31,7 +31,7 @@ public class CounterTimerSettingsPanel extends DeviceLayerSettingsPanel implemen
 	 * This list belongs to this panel and is indexed by counter number. Panes are never removed,
 	 * and this panel registers itself as their listener.
 	 */
-	private List<CTL_CounterPane> sCounterPaneCache = new ArrayList<CTL_CounterPane>();
+	private List<CTL_CounterPane> mCounterPaneCache = new ArrayList<CTL_CounterPane>();
 
 	public CounterTimerSettingsPanel(CounterTimerLayer device) {
 		super(device);
@@ -133,10 +133,10 @@ public class CounterTimerSettingsPanel extends DeviceLayerSettingsPanel implemen
 		// this array by that same count.
 		mCounterPanes = new CTL_CounterPane[mDevice.getChannelCount()];
 		for (int counterNum = 0; counterNum < mCounterPanes.length; ++counterNum) {
-			if (sCounterPaneCache.size() <= counterNum) {
-				sCounterPaneCache.add(new CTL_CounterPane(counterNum));
+			if (mCounterPaneCache.size() <= counterNum) {
+				mCounterPaneCache.add(new CTL_CounterPane(counterNum));
 			}
-			mCounterPanes[counterNum] = sCounterPaneCache.get(counterNum);
+			mCounterPanes[counterNum] = mCounterPaneCache.get(counterNum);
 			mCounterPanes[counterNum].setValueChangeListener(this);
 		}
 

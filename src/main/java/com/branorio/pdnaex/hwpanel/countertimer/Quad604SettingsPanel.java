@@ -37,7 +37,7 @@ public class Quad604SettingsPanel  extends DeviceLayerSettingsPanel
      * Panes are cached by channel index for this panel instance. Each build assigns their
      * listener to this panel.
      */
-    private List<QDL_ChannelPane> sChannelPaneCache = new ArrayList<>();
+    private List<QDL_ChannelPane> mChannelPaneCache = new ArrayList<>();
 
     // -----
 
@@ -157,12 +157,12 @@ public class Quad604SettingsPanel  extends DeviceLayerSettingsPanel
 
         for (int iChannel = 0; iChannel < mChannelPanes.length; iChannel++)
         {
-            if (sChannelPaneCache.size() <= iChannel)
+            if (mChannelPaneCache.size() <= iChannel)
             {
-                sChannelPaneCache.add(new QDL_ChannelPane(iChannel));
+                mChannelPaneCache.add(new QDL_ChannelPane(iChannel));
             }
 
-            mChannelPanes[iChannel] = sChannelPaneCache.get(iChannel);
+            mChannelPanes[iChannel] = mChannelPaneCache.get(iChannel);
 
             // This panel owns its panes' change notifications.
             mChannelPanes[iChannel].setChangeListener(this);

@@ -43,7 +43,7 @@ public final class Vr608SettingsPanel  extends DeviceLayerSettingsPanel
     // Device layer model for this panel
     private Vr608Layer mDevice;
 
-    private List<VR_ChannelPane> sChannelPaneCache = new ArrayList<>();
+    private List<VR_ChannelPane> mChannelPaneCache = new ArrayList<>();
 
     // -----
 
@@ -223,12 +223,12 @@ public final class Vr608SettingsPanel  extends DeviceLayerSettingsPanel
         {
             // Panes are cached by pair index for this panel instance, which registers as their
             // listener below.
-            if (sChannelPaneCache.size() <= iChannelPair)
+            if (mChannelPaneCache.size() <= iChannelPair)
             {
-                sChannelPaneCache.add(new VR_ChannelPane(iChannelPair));
+                mChannelPaneCache.add(new VR_ChannelPane(iChannelPair));
             }
 
-            mChannelPanes[iChannelPair] = sChannelPaneCache.get(iChannelPair);
+            mChannelPanes[iChannelPair] = mChannelPaneCache.get(iChannelPair);
 
             mChannelPanes[iChannelPair].setChangeListener(this);
         }

@@ -53,7 +53,7 @@ public class Serial504SettingsPanel extends DeviceLayerSettingsPanel
 	
 	// This one formatter instance serves both the binary send field and the text rebuilt after a
 	// send.
-	private final HexBytesFormatter sBinaryMsgFormat= new HexBytesFormatter(0,128,true);
+	private final HexBytesFormatter mBinaryMsgFormat= new HexBytesFormatter(0,128,true);
 	
 	private Serial504Layer mDevice;
 	private boolean mIsRefreshing;
@@ -229,7 +229,7 @@ public class Serial504SettingsPanel extends DeviceLayerSettingsPanel
 			mSendBinaryMsgField.setValue(new byte[0]);
 			try
 			{
-				String txt= sBinaryMsgFormat.valueToString(value);
+				String txt= mBinaryMsgFormat.valueToString(value);
 				mSendBinaryMsgField.setText(txt); //Sets text without throwing exception
 			}
 			catch (ParseException pex) {} //Impossible for valid input
@@ -336,7 +336,7 @@ public class Serial504SettingsPanel extends DeviceLayerSettingsPanel
 		mSendAsciiMsgField.setValue("");
 		mSendAsciiMsgField.addActionListener(this);
 		
-		mSendBinaryMsgField= new JFormattedTextField(sBinaryMsgFormat);
+		mSendBinaryMsgField= new JFormattedTextField(mBinaryMsgFormat);
 		GuiUtils.selectContentsOnFocus(mSendBinaryMsgField);
 		mSendBinaryMsgField.setValue(new byte[0]);
 		mSendBinaryMsgField.addActionListener(this);

@@ -52,7 +52,7 @@ public class SerialPortSettingsPanel extends DeviceLayerSettingsPanel
   private final static String ASCII_FORMAT_STR = "ASCII";
   private final static String BINARY_FORMAT_STR = "Hex";
 
-  private final HexBytesFormatter sBinaryMsgFormat = new HexBytesFormatter(0, 128, true);
+  private final HexBytesFormatter mBinaryMsgFormat = new HexBytesFormatter(0, 128, true);
 
   private SerialPortLayer mDevice;
 
@@ -219,7 +219,7 @@ public class SerialPortSettingsPanel extends DeviceLayerSettingsPanel
       try {
         // The bytes came from this same formatter, so converting them back is not expected to
         // fail.
-        mSendBinaryMsgField.setText(sBinaryMsgFormat.valueToString(bytes));
+        mSendBinaryMsgField.setText(mBinaryMsgFormat.valueToString(bytes));
       } catch (ParseException x) {
         // N/A
       }
@@ -318,7 +318,7 @@ public class SerialPortSettingsPanel extends DeviceLayerSettingsPanel
     mSendAsciiMsgField.addActionListener(this);
 
     // Binary msg
-    mSendBinaryMsgField = new JFormattedTextField(sBinaryMsgFormat);
+    mSendBinaryMsgField = new JFormattedTextField(mBinaryMsgFormat);
     GuiUtils.selectContentsOnFocus(mSendBinaryMsgField);
     mSendBinaryMsgField.setValue(new byte[0]);
     mSendBinaryMsgField.addActionListener(this);

@@ -59,21 +59,21 @@ public class AIL_ValuesTableModel extends DeviceLayerChannelTableModel {
         table.getColumnModel().getColumn(VALUE_COL).setCellRenderer(cellRenderer);
     }
 
-    public void addChannelRow(String channelName, String range, String value) {
+    public void addChannelRow(String label, String channelName, String value) {
         Vector tmp = new Vector();
+        tmp.add(label);
         tmp.add(channelName);
-        tmp.add(range);
         tmp.add(value);
         addRow(tmp);
     }
 
-    public void addChannelRow(String channelName, String range, double value) {
+    public void addChannelRow(String label, String channelName, double value) {
         // With 4 fraction digits, 1.5 becomes "1.5000", using the locale's decimal separator.
-        addChannelRow(channelName, range, sValueFormat.format(value));
+        addChannelRow(label, channelName, sValueFormat.format(value));
     }
 
-    public void addChannelRow(String range, String value) {
-        addChannelRow("AIn" + getRowCount(), range, value);
+    public void addChannelRow(String channelName, String value) {
+        addChannelRow("AIn" + getRowCount(), channelName, value);
     }
 
     public void addChannelRow(String channelName, double value) {

@@ -184,23 +184,24 @@ public class SL504_PortPane extends JPanel implements ActionListener, ChangeList
 		}
 		else if (mHdlcEncodingCombo.isListenerSource(sender))
 		{
-			// The event item is taken as the new encoding and the combo's current value as the old
-			// one. Clocks are rewritten only when the encoding crosses between biphase and
-			// non-biphase, e.g. NRZ to BIPHASE_MARK sets Tx BRG and Rx RXC.
-			SL504_HdlcEncoding nNew = (SL504_HdlcEncoding) arg;
-			SL504_HdlcEncoding nOld = (SL504_HdlcEncoding) mHdlcEncodingCombo.getValue();
-			if (nOld.isBiphase() && !nNew.isBiphase())
+			// The deselect event carries the old encoding while the combo already holds the new
+			// one; the select event that follows sees no change. Clocks are rewritten only when the
+			// encoding crosses between biphase and non-biphase, e.g. BIPHASE_MARK to NRZ sets Tx
+			// BRG and Rx RXC.
+			SL504_HdlcEncoding nOld = (SL504_HdlcEncoding) arg;
+			SL504_HdlcEncoding nNew = (SL504_HdlcEncoding) mHdlcEncodingCombo.getValue();
+			if (nNew.isBiphase() && !nOld.isBiphase())
 			{
 				// keep the Tx clock if it is already BRG or DPLL, otherwise default to BRG
 				if (mHdlcTxClkCombo.getValue() != SL504_HdlcClkSrc.SLH_TX_BRG && mHdlcTxClkCombo.getValue() != SL504_HdlcClkSrc.SLH_TX_DPLL)
 				{
 					mHdlcTxClkCombo.setValue(SL504_HdlcClkSrc.SLH_TX_BRG);
 				}
-				// When leaving biphase, Rx always goes to DPLL sourced from BRG, whatever it was
+				// When entering biphase, Rx always goes to DPLL sourced from BRG, whatever it was
 				// before.
 				mHdlcRxClkCombo.setValue(SL504_HdlcClkSrc.SLH_RX_DPLL_SRCBRG);
 			}
-			else if (!nOld.isBiphase() && nNew.isBiphase())
+			else if (!nNew.isBiphase() && nOld.isBiphase())
 			{
 				mHdlcTxClkCombo.setValue(SL504_HdlcClkSrc.SLH_TX_BRG);
 				mHdlcRxClkCombo.setValue(SL504_HdlcClkSrc.SLH_RX_RXC);

@@ -3,6 +3,7 @@ package com.branorio.daqlib.drv3XX.adv;
 import com.branorio.daqlib.DqCmdException;
 import com.branorio.daqlib.DqCommandSender;
 import com.branorio.daqlib.DqIoctl;
+import com.branorio.daqlib.drv3XX.Drv364;
 import com.branorio.daqlib.drv3XX.Pll364;
 import com.branorio.daqlib.drv3XX.WaveformParam364;
 import com.branorio.daqlib.drv3XX.WaveformShape364;
@@ -95,9 +96,9 @@ public class Adv364 {
                 // Both groups use the same scale here: -14.3 V maps to 0, 0 V to 32767 and +14.3 V
                 // to about 65535. The cast truncates toward zero, and codes outside 0..65535 are
                 // clamped to that range.
-                channelValue[i] = (int) ((levelPoints[i] + 14.3) / 0.0004364080262455177);
+                channelValue[i] = (int) ((levelPoints[i] + Drv364.AO364_OFFSET) / Drv364.AO364_STEP);
             } else {
-                channelValue[i] = (int) ((levelPoints[i] + 14.3) / 0.0004364080262455177);
+                channelValue[i] = (int) ((levelPoints[i] + Drv364.AO364_ODAC_OFFSET) / Drv364.AO364_ODAC_STEP16);
             }
             channelValue[i] = Math.max(0, Math.min(65535, channelValue[i]));
         }

@@ -69,8 +69,8 @@ public class CalSet43X {
     
     private double rawToVolts(int rawData, int offset, int gain) {
         // Offset and gain are read as unsigned 16-bit, and an all-ones entry yields 0.0.
-        int val_offset = (int) (offset & 0xFFFF);
-        int val_gain = (int) (gain & 0xFFFF);
+        int val_offset = offset & 0xFFFF;
+        int val_gain = gain & 0xFFFF;
 
         if (val_offset == 0xFFFF) {
             return 0.0;
@@ -90,8 +90,8 @@ public class CalSet43X {
     }
     
     private double rawToAmps(int rawData, int offset, int gain) {
-        int val_offset = (int) (offset & 0xFFFF);
-        int val_gain = (int) (gain & 0xFFFF);
+        int val_offset = offset & 0xFFFF;
+        int val_gain = gain & 0xFFFF;
 
         if (val_offset == 0xFFFF) {
             return 0.0;
@@ -107,7 +107,7 @@ public class CalSet43X {
 
         // The zero check uses the unsigned gain, but the divisor takes it as signed again: 0xFFF0
         // divides by 16383.75 + 16.
-        return ((double) (rawData - val_offset) / ((double) 16383.75 - (short) (val_gain)));        
+        return ((double) (rawData - val_offset) / (16383.75 - (short) (val_gain)));        
     }
     
 }

@@ -17,7 +17,7 @@ class ScanStandInTest {
 
     @Test
     void scanFindsTheStandInWithItsLayers() throws Exception {
-        useStandIn("powerdna", false, "201", "403", "501", "553");
+        useStandIn("powerdna", false, "201", "403", "501", "553", "504");
         start();
         IOModule iom = iom();
         assertEquals("IOM_StandIn", iom.getName());
@@ -26,7 +26,8 @@ class ScanStandInTest {
         List<String> classes = new ArrayList<>();
         for (DeviceLayer layer : iom.getDeviceLayers())
             classes.add(layer.getClass().getSimpleName());
-        assertEquals(List.of("AnalogInputLayer", "DigitalIO403Layer", "SerialPortLayer", "MilStd1553Layer"), classes);
+        assertEquals(List.of("AnalogInputLayer", "DigitalIO403Layer", "SerialPortLayer", "MilStd1553Layer", "Serial504Layer"),
+                classes);
 
         select(iom);
         assertTrue(iom.wasConfigRead());
@@ -36,5 +37,11 @@ class ScanStandInTest {
         }
         assertEquals(List.of(), sErrors);
         assertEquals(List.of(), sMessages);
+
+        // a rescan disposes the IOM it replaces, and with it the SL-504 layer's receive poller
+        Thread poller = (Thread) field(iom.getDeviceLayers()[4], "mBusMonitorThread");
+        menu("Scan Network");
+        waitFor(() -> iom() != iom);
+        waitFor(() -> !poller.isAlive());
     }
 }

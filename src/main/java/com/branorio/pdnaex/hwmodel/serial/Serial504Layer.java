@@ -299,4 +299,27 @@ public class Serial504Layer extends DeviceLayer implements RunnableBusDevice
 		SL504_StoredConfigConverter.readLayerSettingsFromStorableConfig(config, this);
 	}
 	
+	@Override
+	public void dispose()
+	{
+		// Stops the bus, then ends the monitor thread before the command sender it polls with is
+		// disposed.
+		try {
+			setBusRunning(false);
+		} catch (DqCmdException e) {
+			;
+		}
+		mBusMonitorTask.requestStop();
+		try {
+			mBusMonitorThread.join();
+		} catch (InterruptedException e) {
+			;
+		}
+		mBusMonCommandSender.dispose();
+		// The panel is kept, so an update the thread queued before it ended still finds it.
+		if (mSettingsPanel != null) {
+			mSettingsPanel.dispose();
+		}
+	}
+	
 }

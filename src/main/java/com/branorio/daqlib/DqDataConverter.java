@@ -111,8 +111,10 @@ public class DqDataConverter
      * @param dataValue floating-point value to be converted.
      * 
      * @return <p>If <code>dataValue</code> is less than the value of 
-     * <code>mValueRange</code>.getMinimum(), zero is returned; if greater than 
-     * <code>mValueRange</code>.getMaximum(), 2^<code>bits</code> - 1 is 
+     * <code>mValueRange</code>.getMinimum(), the code of the minimum is returned
+     * (zero, or 2^(<code>bits</code> - 1) in 2s complement); if greater than 
+     * <code>mValueRange</code>.getMaximum(), the code of the maximum
+     * (2^<code>bits</code> - 1, or 2^(<code>bits</code> - 1) - 1 in 2s complement) is 
      * returned. Otherwise, if <code>mCoding2sComplement</code> is <code>true</code>, 
      * the following expression is returned:</p> 
      * <div><pre><code>
@@ -136,8 +138,8 @@ public class DqDataConverter
     public int floatToHex(float dataValue)
     {
     	int retVal;
-        // Out-of-range values return these raw codes as they are; the two's complement flip below
-        // applies only inside the range.
+        // Out-of-range values take the offset-binary code of the nearer end; the two's complement
+        // flip below applies to them too.
         if (dataValue < mValueRange.getMinimum())
         {
             retVal = 0;
@@ -156,12 +158,12 @@ public class DqDataConverter
                             (mValueRange.getMaximum() - mValueRange.getMinimum())) * sMaxHexVals[mDatumBits]);
             
             retVal = (int)(retVal & mMaxHexVal);
-            if (mCoding2sComplement)
-            {
-                // Flipping the top bit converts offset binary to two's complement; the 0.0 example
-                // above becomes 0x7FFF ^ 0x8000 = 0xFFFF.
-                retVal = retVal ^ (1 << (mDatumBits - 1));
-            }
+        }
+        if (mCoding2sComplement)
+        {
+            // Flipping the top bit converts offset binary to two's complement; the 0.0 example
+            // above becomes 0x7FFF ^ 0x8000 = 0xFFFF.
+            retVal = retVal ^ (1 << (mDatumBits - 1));
         }
         
     	return retVal;

@@ -33,7 +33,8 @@ class ConverterRulesTest {
         assertEquals(0x8000, twos.floatToHex(-10f));
         assertEquals(0x7FFF, twos.floatToHex(10f));
         assertEquals(0xFFFF, twos.floatToHex(0f));
-        assertEquals(0, twos.floatToHex(-11f));
+        assertEquals(0x8000, twos.floatToHex(-11f));
+        assertEquals(0x7FFF, twos.floatToHex(11f));
         assertEquals(-10f, twos.hexToFloat(0x8000));
         assertEquals(10f, twos.hexToFloat(0x7FFF));
         assertEquals(2.5f, twos.hexToFloat(twos.floatToHex(2.5f)), 0.001f);
@@ -148,5 +149,6 @@ class ConverterRulesTest {
         float[] volts = new CalSet91X().convertData(new int[] {sig | msb | 0x10, sig | 0x10, 0, 0, 0, 0}, 0x911);
         assertEquals(0f, volts[0]);
         assertTrue(volts[1] != 0f);
+        assertEquals(0f, new CalSet91X().convertData(new int[] {sig | 0x10, 0, 0, 0, sig | 0x10, 0}, 0x926)[4]);
     }
 }

@@ -251,8 +251,7 @@ public class CalSet91X
                         throw new IllegalArgumentException("Invalid channel number");
                 }
                 break;
-            // Model 926 defines only channels 0 to 3; channel 4 reaches the default case and
-            // throws.
+            // Model 926 defines only channels 0 to 3; the fifth sample reads as 0.0.
             case 0x926:
                 switch (chan)
                 {
@@ -275,7 +274,8 @@ public class CalSet91X
                         x = (x / Drv91X.PC926_T_SLOPE) - Drv91X.PC926_T_OFFSET;
                         break;
                     default:
-                        throw new IllegalArgumentException("Invalid channel number");
+                        x = 0.0;
+                        break;
                 }
                 break;
             default:

@@ -1648,7 +1648,8 @@ public class IOModule
 			int[] buff = readRawValues(mPower1GbLayerIndex, channelNum, false);
 			mLed1GbBitmap = buff[0];
 		}
-		if (hasPowerMilCubeLayer())
+		// The MilCube LEDs are read from its 1G power layer, so a cube without one has none to read.
+		if (hasPowerMilCubeLayer() && hasPower1GbLayer())
 		{
 			int[] channelNum = {0x30};
 			int[] buff = readRawValues(mPower1GbLayerIndex, channelNum, false);

@@ -41,7 +41,7 @@ class ScanStandInTest {
         // a rescan disposes the IOM it replaces, and with it the SL-504 layer's receive poller
         Thread poller = (Thread) field(iom.getDeviceLayers()[4], "mBusMonitorThread");
         menu("Scan Network");
-        waitFor(() -> iom() != iom);
+        waitFor(() -> onEdt(() -> host().getIOModules().length == 1 && host().getIOModules()[0] != iom));
         waitFor(() -> !poller.isAlive());
     }
 }

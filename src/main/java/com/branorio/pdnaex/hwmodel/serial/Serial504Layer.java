@@ -302,13 +302,8 @@ public class Serial504Layer extends DeviceLayer implements RunnableBusDevice
 	@Override
 	public void dispose()
 	{
-		// Stops the bus, then ends the monitor thread before the command sender it polls with is
-		// disposed.
-		try {
-			setBusRunning(false);
-		} catch (DqCmdException e) {
-			;
-		}
+		// Ends the monitor thread before the command sender it polls with is disposed. The bus is
+		// left as it is: a rescan disposes the duplicate of an IOM it keeps, whose bus may run.
 		mBusMonitorTask.requestStop();
 		try {
 			mBusMonitorThread.join();
